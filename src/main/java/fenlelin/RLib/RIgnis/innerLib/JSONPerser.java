@@ -30,6 +30,8 @@ public class JSONPerser {
                 dDoc.mstrPackageName = csOneObject.getString("package_name");
                 dDoc.mstrURL = csOneObject.getString("url");
                 dDoc.mstrImageON = csOneObject.getString("image");
+                dDoc.mstrImageOFF = dDoc.mstrImageON;
+                dDoc.mstrImageNEW = dDoc.mstrImageON;
                 aryMap.add(dDoc);
             }
             return aryMap;
