@@ -106,6 +106,7 @@ public class RGCMIntentService extends GCMBaseIntentService
 							public void run() {
 								
 								RImageDownloader async = new RImageDownloader(context, null, 1, strImageUrl);
+								async.SetRegDirPath(RIgnisInfoDialog.GetInfoImagePath(context));
 								
 								//ネットワーク通信ができ、キャッシュがまだない場合
 								if (RDeviceManager.isNetWorkConnected(context))
