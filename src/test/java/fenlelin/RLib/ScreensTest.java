@@ -159,7 +159,7 @@ public class ScreensTest {
             idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             ImageView image = dialog.findViewById(R.id.ivInfoImage);
-            Await.until("image", () -> image.getDrawable() instanceof BitmapDrawable);
+            Await.until("image", () -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
             assertTrue(new File(RIgnisInfoDialog.GetInfoImagePath(activity), "news.png").exists());
             dialog.findViewById(R.id.ivLook).performClick();
             idle();
