@@ -105,13 +105,18 @@ public class PushAndAnalyticsTest {
         assertEquals("http://news.example/page", open.getDataString());
     }
 
-    @Test
-    public void promoMessageOpensTheAppWithTheInfoDialogAndFetchesItsImage() throws Exception {
+    /** The app's launcher activity, which an app has and the library opens. */
+    static void installLauncher(Application app) throws Exception {
         ComponentName launcher = new ComponentName(app, "fenlelin.RLib.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    @Test
+    public void promoMessageOpensTheAppWithTheInfoDialogAndFetchesItsImage() throws Exception {
+        installLauncher(app);
         try (LocalServer server = new LocalServer().serve("/info/promo.png", CoreTest.png(20, 20))) {
             Notification notification = deliverMessage("promo", "http://promo.example/", server.url("/info/promo.png"));
             Intent open = shadowOf(notification.contentIntent).getSavedIntent();

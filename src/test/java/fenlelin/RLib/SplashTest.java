@@ -23,11 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.ImageView;
 
 import fenlelin.RLib.RBroadcastReceiver.RDelayNotificator;
@@ -144,11 +142,7 @@ public class SplashTest {
 
     @Test
     public void aLeadingUpdateSchedulesTheDelayedNotificationForTheChosenDay() throws Exception {
-        ComponentName launcher = new ComponentName(app, "fenlelin.RLib.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        PushAndAnalyticsTest.installLauncher(app);
         serveUpdate("leading", "dialog", ",\"force_leading_day_base\":\"2099-01-01 00:00:00\",\"force_leading_day\":3");
         start();
         long base = fenlelin.RLib.RUtils.RDateUtils.parse("yyyy-MM-dd HH:mm:ss", "2099-01-01 00:00:00").getTime();
