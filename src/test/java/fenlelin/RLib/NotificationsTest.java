@@ -116,7 +116,8 @@ public class NotificationsTest {
         RNotificationNewsService.SetRNotificationNews(app, "unused");
         Calendar when = at(alarmsFor(RNotificationNewsService.class).get(0).getTriggerAtMs());
         assertEquals(21, when.get(Calendar.HOUR_OF_DAY));
-        long days = (when.getTimeInMillis() - System.currentTimeMillis() + 12 * 3600_000L) / (24 * 3600_000L);
+        // 21:mm of the start day lies 2 h before to 21 h after now
+        long days = (when.getTimeInMillis() - System.currentTimeMillis() + 2 * 3600_000L + 1800_000L) / (24 * 3600_000L);
         assertTrue(days >= 1 && days <= 3);
 
         try (LocalServer server = new LocalServer().serve("/news.json",
