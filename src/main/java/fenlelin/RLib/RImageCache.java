@@ -30,6 +30,7 @@ public class RImageCache
 	 */
 	public static void setImage(String strKey, Bitmap csBitmap)
 	{
-		mcsCache.put(strKey, csBitmap);
+		// 呼び出し元がrecycleしても使えるようにコピーを保持する
+		mcsCache.put(strKey, csBitmap.copy(csBitmap.getConfig(), false));
 	}
 }

@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -101,6 +103,13 @@ public class CoreTest {
             assertEquals(40, shown(view).getWidth());
             assertEquals(20, shown(view).getHeight());
             assertTrue(cacheFile(context, url, false).length() > 0);
+
+            ImageView memory = new ImageView(context);
+            memory.setTag(url);
+            new RAsyncGetImage(context, memory, null, RAsyncGetImage.CACHE_MODE_MEMORY, null).execute(url);
+            Await.until("memory bitmap", () -> shown(memory) != null);
+            assertFalse(shown(memory).isRecycled());
+            assertFalse(RImageCache.getImage(url).isRecycled());
         }
     }
 
@@ -199,6 +208,15 @@ public class CoreTest {
             assertEquals("one", read(new File(context.getFilesDir(), "outA/top.txt")));
             assertEquals("two", read(new File(context.getFilesDir(), "outA/sub/deep/two.txt")));
             assertEquals("three", read(last));
+
+            ArrayList<DocZipFileControl> again = new ArrayList<>();
+            fromFile.m_strOutputDirPath = context.getFilesDir() + "/outC";
+            again.add(fromFile);
+            new RZipFile(activity).UnZipping("解凍中", again);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            Await.until("dialog dismissed", () -> !dialog.isShowing());
+            assertEquals("two", read(new File(context.getFilesDir(), "outC/sub/deep/two.txt")));
         }
     }
 

@@ -283,6 +283,15 @@ public class ScreensTest {
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(30, ((Bitmap) shadowOf(gallery).getResultIntent().getParcelableExtra("data")).getWidth());
+
+        RImageChoice noCrop = Robolectric.setupActivity(RImageChoice.class);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);
+        Intent pickAgain = shadowOf(noCrop).getNextStartedActivityForResult().intent;
+        shadowOf(app).checkActivities(true);   // no crop screen installed
+        shadowOf(noCrop).receiveResult(pickAgain, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(noCrop.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(noCrop).getResultCode());
+        assertNotNull(shadowOf(noCrop).getResultIntent().getParcelableExtra("data"));
     }
 
     @Test

@@ -205,6 +205,7 @@ public class WebViewsTest {
         assertTrue(GoogleAnalyticsTracker.getInstance().hits.contains("event:WebClick/app://shop.example/item/app://shop.example/item/1"));
         client.onPageStarted(view, "jump://shop.example/page", null);
         assertNull(Await.nextStarted());
+        assertEquals("http://shop.example/page", shadowOf(view).getLastLoadedUrl());
         client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://shop.example/");
         assertEquals(View.GONE, view.getVisibility());
     }
@@ -293,6 +294,17 @@ public class WebViewsTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(second.isAdded());
         assertTrue(first.isAdded());
+
+        RFragmentWebView p1 = page("http://web.example/p1", "");
+        RFragmentManager.StartFragment(new RFragmentControl(activity, p1, R.id.llWebView, false, RFragmentManager.RFRAGMENT_DISP_STATUS_ADD, p1.getArguments(), "p1"));
+        RFragmentWebView p2 = page("http://web.example/p2", "");
+        RFragmentControl pushed = new RFragmentControl(activity, p2, R.id.llWebView, false, RFragmentManager.RFRAGMENT_DISP_STATUS_ADD, p2.getArguments(), "p2");
+        RFragmentManager.StartFragment(pushed);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RFragmentManager.TrancelationFragment(pushed, activity.getSupportFragmentManager());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(p1.isAdded());
     }
 
     private static RFragmentWebView page(String url, String adUrl) {

@@ -170,7 +170,7 @@ public class RImageChoice extends Activity {
 				4);
 
 		// トリミング画面にて失敗した時は本来の縮小表示処理を呼び出す
-		if (nRt == -1) {
+		if (nRt == ROtherIntent.RLIB_NOT_ACTIVITY_ERROR) {
 
 			// 画像URIから画像がギャラリーにある時
 			if (m_ImageUri != null) {

@@ -73,7 +73,7 @@ public class RFragmentManager
 				ft.replace(csControl.mnResorceID, csControl.mfDispFragment, csControl.mstrTag);
 				break;
 			case RFRAGMENT_DISP_STATUS_ADD:
-				ft.addToBackStack(null);
+				ft.addToBackStack(csControl.mstrTag);
 				ft.replace(csControl.mnResorceID, csControl.mfDispFragment, csControl.mstrTag);
 				break;
 			case RFRAGMENT_DISP_STATUS_ADD_2:
@@ -106,7 +106,7 @@ public class RFragmentManager
 			for(int nIDX=0;nIDX < nStackCount;nIDX++)
 			{
 				bsStatus = csFragmentManager.getBackStackEntryAt(nIDX);
-				if (bsStatus.getId() == csControl.mfDispFragment.getId())
+				if (csControl.mstrTag.equals(bsStatus.getName()))
 				{
 					//BackStarckをPopする
 					csFragmentManager.popBackStack(bsStatus.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -47,6 +47,9 @@ public class RIgnisWebViewClient extends RWebViewClient {
         //jump://はhttp://として読み込む
         if(url.startsWith("jump://")){
             url = url.replace("jump://","http://");
+            view.stopLoading();
+            view.loadUrl(url);
+            return;
         }
 
         super.onPageStarted(view,url,favicon);

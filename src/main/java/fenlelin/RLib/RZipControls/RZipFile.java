@@ -524,6 +524,7 @@ public class RZipFile extends RFileOperater{
 		protected void onPostExecute(Integer result)
 		{
 			result.intValue();
+			if (m_ProgressDialog != null) m_ProgressDialog.dismiss();
 		}
 		
 		@Override
