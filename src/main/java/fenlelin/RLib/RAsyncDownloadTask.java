@@ -84,7 +84,9 @@ public class RAsyncDownloadTask extends AsyncTask<String, Integer, File> {
 
 			csResponse = httpClient.execute(httpGet);
 			nHttpResponseStatus = csResponse	.getStatusLine().getStatusCode();
-			m_pbProgressDialog.setMax((int)csResponse.getEntity().getContentLength());
+			if (csResponse.getEntity().getContentLength() > 0) {	// サイズ不明の時は設定しない
+				m_pbProgressDialog.setMax((int)csResponse.getEntity().getContentLength());
+			}
 
 			if (nHttpResponseStatus == 200)
 			{ // 成功時
@@ -103,19 +105,22 @@ public class RAsyncDownloadTask extends AsyncTask<String, Integer, File> {
 				int 	nBlockSize;
 				byte[] 	buf 	= new byte[ nBuffUnitSize ];
 				// ダウンロードしファイルを保存
-				while (true) {
-					nBlockSize = buffer_in.read(buf);
-					if (-1 == nBlockSize) {
-						break;
-					}
-					buffer_out.write(buf,0, nBlockSize);
-					// プログレスバー更新
-					publishProgress(nBlockSize);
+				try {
+					while (true) {
+						nBlockSize = buffer_in.read(buf);
+						if (-1 == nBlockSize) {
+							break;
+						}
+						buffer_out.write(buf,0, nBlockSize);
+						// プログレスバー更新
+						publishProgress(nBlockSize);
 
+					}
+					buffer_out.flush();
+				} finally {
+					buffer_out.close();
+					buffer_in.close();
 				}
-				buffer_out.flush();
-				buffer_out.close();
-				buffer_in.close();
 			}// end of if(csResponse.getStatusLine().getStatusCode() == 200)
 
 		}
@@ -129,6 +134,9 @@ public class RAsyncDownloadTask extends AsyncTask<String, Integer, File> {
 		}
 		catch (IOException e)
 		{
+			// 途中までのファイルは返さない
+			if (csNewFile != null) csNewFile.delete();
+			csNewFile = null;
 			e.printStackTrace();
 		} // end of try{
 
@@ -141,7 +149,8 @@ public class RAsyncDownloadTask extends AsyncTask<String, Integer, File> {
 		m_pbProgressDialog.setProgress(m_pbProgressDialog.getProgress() + progress[0]);
 	}
 	/** 非同期処理キャンセル */
-	protected void onCancel(File file) {
+	@Override
+	protected void onCancelled(File file) {
 		// 終了
 		m_pbProgressDialog.dismiss();
 	}

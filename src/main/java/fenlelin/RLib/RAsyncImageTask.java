@@ -94,7 +94,9 @@ public class RAsyncImageTask extends AsyncTask<String, Integer, Integer> {
 
 		if(result.intValue() == 200){	// チェックOK
 
-			m_ivImage.setImageBitmap(m_bitImage);
+			if(m_ivImage != null) {
+				m_ivImage.setImageBitmap(m_bitImage);
+			}
 			// プログレスgoneに変更
 			if(m_pbProgress != null) {
         		m_pbProgress.setVisibility(View.GONE);

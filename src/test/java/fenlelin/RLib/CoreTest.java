@@ -9,8 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,6 +42,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -43,6 +50,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -87,6 +95,13 @@ public class CoreTest {
             assertEquals(View.GONE, bar.getVisibility());
             assertTrue(cacheFile(context, url, true).length() > 0);
             assertNotNull(RImageCache.getImage(url));
+
+            ImageView untagged = new ImageView(context);
+            ProgressBar untaggedBar = new ProgressBar(context);
+            RAsyncDownLoadImage none = new RAsyncDownLoadImage(context, untagged, untaggedBar, RAsyncDownLoadImage.CACHE_MODE_BOTH, null);
+            none.execute(url);
+            Await.until("untagged task", () -> none.getStatus() == android.os.AsyncTask.Status.FINISHED);
+            assertEquals(View.GONE, untaggedBar.getVisibility());
         }
     }
 
@@ -110,6 +125,17 @@ public class CoreTest {
             Await.until("memory bitmap", () -> shown(memory) != null);
             assertFalse(shown(memory).isRecycled());
             assertFalse(RImageCache.getImage(url).isRecycled());
+
+            ImageView failed = new ImageView(context);
+            failed.setTag(server.url("/img/none.png"));
+            ProgressBar failedBar = new ProgressBar(context);
+            new RAsyncGetImage(context, failed, failedBar, RAsyncGetImage.CACHE_MODE_FILE, null).execute();
+            Await.until("progress hidden", () -> failedBar.getVisibility() == View.GONE && failed.getVisibility() == View.VISIBLE);
+            assertNull(shown(failed));
+            ImageView untagged = new ImageView(context);
+            ProgressBar untaggedBar = new ProgressBar(context);
+            new RAsyncGetImage(context, untagged, untaggedBar, RAsyncGetImage.CACHE_MODE_MEMORY, null).execute();
+            Await.until("untagged progress hidden", () -> untaggedBar.getVisibility() == View.GONE);
         }
     }
 
@@ -127,6 +153,18 @@ public class CoreTest {
             assertEquals(View.GONE, bar.getVisibility());
             assertTrue(new File(dir, "c1.png").length() > 0);
             assertTrue(RImageDownloader.IsCacheExist(context, url, RImageDownloader.CACHE_MODE_FILE, false, dir));
+
+            ProgressBar failedBar = new ProgressBar(activity);
+            activity.getSupportLoaderManager().initLoader(2, null,
+                    new RImageDownloaderCallback(activity, new ImageView(activity), failedBar, RImageDownloader.CACHE_MODE_FILE, server.url("/img/none.png"), dir));
+            Await.until("progress hidden after a failed download", () -> failedBar.getVisibility() == View.GONE);
+
+            // the same view, same URL, offline: the file cache fills it again
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            activity.getSupportLoaderManager().initLoader(3, null,
+                    new RImageDownloaderCallback(activity, view, bar, RImageDownloader.CACHE_MODE_FILE, url, dir));
+            assertNull(shown(view));
+            Await.until("cached bitmap", () -> shown(view) != null);
         }
     }
 
@@ -170,6 +208,27 @@ public class CoreTest {
             File saved = new File(Environment.getExternalStorageDirectory() + "/" + context.getPackageName(), "data.bin");
             assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
         }
+
+        // the connection drops before the promised length: no file is handed back or left
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread serve = new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                    String line;
+                    while ((line = in.readLine()) != null && !line.isEmpty()) {
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\npart".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            serve.start();
+            RAsyncDownloadTask cut = new RAsyncDownloadTask(Robolectric.setupActivity(FragmentActivity.class));
+            cut.execute("http://127.0.0.1:" + socket.getLocalPort() + "/files/cut.bin");
+            Await.until("cut download", () -> cut.getStatus() == android.os.AsyncTask.Status.FINISHED);
+            assertNull(cut.get());
+            assertFalse(new File(Environment.getExternalStorageDirectory() + "/" + context.getPackageName(), "cut.bin").exists());
+        }
     }
 
     private static byte[] zip(String... namesAndBodies) throws Exception {
@@ -187,8 +246,20 @@ public class CoreTest {
     @Test
     public void unZippingFromAFileAndFromAUrlKeepsNestedFolders() throws Exception {
         File local = new File(context.getFilesDir(), "local.zip");
-        Files.write(local.toPath(), zip("top.txt", "one", "sub/deep/two.txt", "two"));
+        Files.write(local.toPath(), zip("top.txt", "one", "sub/", "", "sub/deep/two.txt", "two"));
+        String gone;
+        try (LocalServer closed = new LocalServer()) {
+            gone = closed.url("/z/gone.zip");
+        }
         try (LocalServer server = new LocalServer().serve("/z/web.zip", zip("w/web.txt", "three"))) {
+            DocZipFileControl missing = new DocZipFileControl();
+            missing.m_nZipFilePathType = RZipFile.RZIPFILE_PATH_TYPE_FILE_PATH;
+            missing.m_strZipFilePath = context.getFilesDir() + "/none.zip";
+            missing.m_strOutputDirPath = context.getFilesDir() + "/outN";
+            DocZipFileControl unreachable = new DocZipFileControl();
+            unreachable.m_nZipFilePathType = RZipFile.RZIPFILE_PATH_TYPE_URL;
+            unreachable.m_strZipFilePath = gone;
+            unreachable.m_strOutputDirPath = context.getFilesDir() + "/outU";
             DocZipFileControl fromFile = new DocZipFileControl();
             fromFile.m_nZipFilePathType = RZipFile.RZIPFILE_PATH_TYPE_FILE_PATH;
             fromFile.m_strZipFilePath = local.getPath();
@@ -198,13 +269,17 @@ public class CoreTest {
             fromUrl.m_strZipFilePath = server.url("/z/web.zip");
             fromUrl.m_strOutputDirPath = context.getFilesDir() + "/outB";
             ArrayList<DocZipFileControl> list = new ArrayList<>();
+            list.add(missing);
+            list.add(unreachable);
             list.add(fromFile);
             list.add(fromUrl);
             FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
             ProgressBar bar = new ProgressBar(activity);
-            new RZipFile(activity).UnZipping("解凍中", list, bar, null);
+            TextView percent = new TextView(activity);
+            new RZipFile(activity).UnZipping("解凍中", list, bar, percent);
             File last = new File(context.getFilesDir(), "outB/w/web.txt");
             Await.until("unzip", () -> last.length() == 5);
+            Await.until("100%", () -> "100％".equals(percent.getText().toString()));
             assertEquals("one", read(new File(context.getFilesDir(), "outA/top.txt")));
             assertEquals("two", read(new File(context.getFilesDir(), "outA/sub/deep/two.txt")));
             assertEquals("three", read(last));
@@ -245,7 +320,11 @@ public class CoreTest {
     /** An app's table, as an app subclasses the base. */
     static class NotesDb extends RDBBase {
         NotesDb(Context context) {
-            super(context, "notes.db", 1);
+            this(context, "notes.db");
+        }
+
+        NotesDb(Context context, String name) {
+            super(context, name, 1);
         }
 
         @Override
@@ -300,6 +379,15 @@ public class CoreTest {
             db.InsertDB("notes", note(4, "kept"));
             db.setTransactionSuccessful();
             db.endTransaction();
+            assertEquals("c;kept;", texts(db));
+
+            NotesDb other = new NotesDb(context, "other.db");   // its own file, not the first one's
+            other.InsertDB("notes", note(1, "other"));
+            assertEquals("other;", texts(other));
+            other.CloseDB();
+            assertEquals("c;kept;", texts(db));
+            db.close();                                          // closed directly: opens again
+            assertTrue(db.OpenDB("notes.db", 1));
             assertEquals("c;kept;", texts(db));
         } finally {
             db.CloseDB();

@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.UnknownHostException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -49,7 +50,7 @@ public class RAsyncDownLoadImage extends AsyncTask<String, Integer, Integer> {
 	//ファイル、メモリ両方とも記憶する
 	public final static int CACHE_MODE_BOTH = 2;
 	
-	private static int m_nCount = 0;
+	private static final AtomicInteger m_nCount = new AtomicInteger();
 	
 	private ImageView m_ivImage = null;
 	private ProgressBar m_pbProgress = null;
@@ -84,11 +85,11 @@ public class RAsyncDownLoadImage extends AsyncTask<String, Integer, Integer> {
 	}
 	
 	public static int GetTaskCount(){
-		return m_nCount;
+		return m_nCount.get();
 	}
 	
 	public static void ClearCount(){
-		m_nCount = 0;
+		m_nCount.set(0);
 	}
 	
 	//------------------------
@@ -208,19 +209,22 @@ public class RAsyncDownLoadImage extends AsyncTask<String, Integer, Integer> {
 			else
 				srcFile = new File(RFilePath.GetCacheFileDirPathInExtraStrage(csContext,strURL) + "/" + RFilePath.GetFileNameFromURL(strURL));
 			
-			FileInputStream fis;
+			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(srcFile);
 				bmp = BitmapFactory.decodeStream(fis);
-				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			} catch (NullPointerException e){
 				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+			} finally {
+				try {
+					if (fis != null) fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
@@ -249,7 +253,7 @@ public class RAsyncDownLoadImage extends AsyncTask<String, Integer, Integer> {
 		boolean bRt = false;
 		
 		if(m_ivImage != null                //Viewが使用可
-				&& m_ivImage.getTag().equals(mstrTag) //表示するViewはまだ同じ画像情報で表示する
+				&& (mstrTag == null ? m_ivImage.getTag() == null : mstrTag.equals(m_ivImage.getTag())) //表示するViewはまだ同じ画像情報で表示する
 				&& !isCancelled()                     //非同期処理はキャンセルされていない
 				)
 		{
@@ -277,7 +281,7 @@ public class RAsyncDownLoadImage extends AsyncTask<String, Integer, Integer> {
 	//-------------------------
 	@Override
 	protected Integer doInBackground(String... params) {
-		m_nCount++;
+		m_nCount.incrementAndGet();
 
 		int nRt = 0;
 
@@ -331,7 +335,7 @@ public class RAsyncDownLoadImage extends AsyncTask<String, Integer, Integer> {
 				}
 			}
 		}
-		m_nCount--;
+		m_nCount.decrementAndGet();
 
 		return new Integer(nRt);
 	}
@@ -343,7 +347,7 @@ public class RAsyncDownLoadImage extends AsyncTask<String, Integer, Integer> {
 	protected void onPostExecute(Integer result) {
 	    super.onPostExecute(result);
 	    try{
-	    	if(IsCacheExist(mcsContext,(String) m_ivImage.getTag(),m_nCacheMode,mbThumbnail)){
+	    	if(m_ivImage.getTag() != null && IsCacheExist(mcsContext,(String) m_ivImage.getTag(),m_nCacheMode,mbThumbnail)){
 	    		if(m_hHandle != null){
 	    			//ハンドラに取得完了を通知
 					Message message = new Message();
@@ -356,7 +360,7 @@ public class RAsyncDownLoadImage extends AsyncTask<String, Integer, Integer> {
 				//---------------------
 				//イメージの設定
 				//---------------------
-				m_ivImage.setImageBitmap(GetImageCache(mcsContext, (String) m_ivImage.getTag(),m_nCacheMode,mbThumbnail,-1));
+				m_ivImage.setImageBitmap(GetImageCache(mcsContext, (String) m_ivImage.getTag(),m_nCacheMode,mbThumbnail,mnDispImageWidth));
 			}
 			else{
 				if (m_pbProgress != null)

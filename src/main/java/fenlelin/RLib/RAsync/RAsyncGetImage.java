@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.UnknownHostException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -49,7 +50,7 @@ public class RAsyncGetImage extends AsyncTask<String,Integer,Integer> {
 	public static final int CACHE_MODE_FILE = 1;
 
  	/**動作中のこのクラスのタスクの数*/
-	private static int m_nCount = 0;
+	private static final AtomicInteger m_nCount = new AtomicInteger();
 
 //****<Variable>***********************************************************************************
 	/***表示するImageViewオブジェクト*/
@@ -96,7 +97,7 @@ public class RAsyncGetImage extends AsyncTask<String,Integer,Integer> {
 	 * @return 動作中の該当クラスのインスタンスカウント
 	 */
 	public static int GetTaskCount(){
-		return m_nCount;
+		return m_nCount.get();
 	}
 
 	/**
@@ -266,6 +267,7 @@ public class RAsyncGetImage extends AsyncTask<String,Integer,Integer> {
 			try {
 				csIs = new FileInputStream(csFile);
 				csBitmap = BitmapFactory.decodeStream(csIs);
+				csIs.close();
 
 				// 指定があればリサイズ
 				if (nDispWidthSize != -1){
@@ -285,7 +287,7 @@ public class RAsyncGetImage extends AsyncTask<String,Integer,Integer> {
 
 
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				//OutOfMemoryErrorは無視する(ロードしない)
@@ -323,7 +325,7 @@ public class RAsyncGetImage extends AsyncTask<String,Integer,Integer> {
 		// ImageViewが無いとき
 		if ( RAsyncGetImage.this.m_ivImage == null ) return bRt;
 		// ImageViewのイメージが別のものに変更されたとき
-		if ( RAsyncGetImage.this.m_ivImage.getTag().equals( mstrTag ) == false ) return bRt;
+		if ( mstrTag == null ? RAsyncGetImage.this.m_ivImage.getTag() != null : mstrTag.equals( RAsyncGetImage.this.m_ivImage.getTag() ) == false ) return bRt;
 		// キャンセルされたとき
 		if ( isCancelled() == true ) return bRt;
 
@@ -336,26 +338,26 @@ public class RAsyncGetImage extends AsyncTask<String,Integer,Integer> {
 		int nRt = 0;
 
 		// 本クラスのカウントアップ
-		m_nCount++;
+		m_nCount.incrementAndGet();
 
 		// ImageViewが無いとき
 		if ( IsCheckImageChange() == false ){
 			// 本クラスのカウントダウン
-			m_nCount--;
+			m_nCount.decrementAndGet();
 			return new Integer( nRt );
 		}
 
 		// タグが無い場合
 		if ( RAsyncGetImage.this.m_ivImage.getTag() == null ){
 			// 本クラスのカウントダウン
-			m_nCount--;
+			m_nCount.decrementAndGet();
 			return new Integer( nRt );
 		}
 
 		// タグが無い場合
 		if ( ((String)RAsyncGetImage.this.m_ivImage.getTag()).length() <= 0 ){
 			// 本クラスのカウントダウン
-			m_nCount--;
+			m_nCount.decrementAndGet();
 			return new Integer( nRt );
 		}
 
@@ -373,12 +375,12 @@ public class RAsyncGetImage extends AsyncTask<String,Integer,Integer> {
    			HttpResponse csHttpResponse = csHttpClient.execute(csHttpGet);
        		if ( csHttpResponse == null ){
        			// 本クラスのカウントダウン
-       			m_nCount--;
+       			m_nCount.decrementAndGet();
        			return new Integer( nRt );
        		}
    			if ( csHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK ){
    				// 本クラスのカウントダウン
-   				m_nCount--;
+   				m_nCount.decrementAndGet();
    				return new Integer( nRt );
    			}
 
@@ -412,7 +414,7 @@ public class RAsyncGetImage extends AsyncTask<String,Integer,Integer> {
    		}
 
    		// 本クラスのカウントダウン
-   		m_nCount--;
+   		m_nCount.decrementAndGet();
 
    		return new Integer( nRt );
    	}
@@ -422,18 +424,21 @@ public class RAsyncGetImage extends AsyncTask<String,Integer,Integer> {
 		super.onPostExecute(result);
 
 		// キャッシュされたイメージが存在するか
-   		boolean bCache = RAsyncGetImage.IsCacheExist( RAsyncGetImage.this.mcsContext,(String) RAsyncGetImage.this.m_ivImage.getTag() ,this.m_nCacheMode ,this.mbThumbnail);
+   		boolean bCache = RAsyncGetImage.this.m_ivImage.getTag() != null
+   				&& RAsyncGetImage.IsCacheExist( RAsyncGetImage.this.mcsContext,(String) RAsyncGetImage.this.m_ivImage.getTag() ,this.m_nCacheMode ,this.mbThumbnail);
+
+   		// 取得できなかった場合もProgressBarは消す
+   		if ( RAsyncGetImage.this.m_pbProgress != null ){
+   			RAsyncGetImage.this.m_pbProgress.setVisibility(View.GONE);
+   			RAsyncGetImage.this.m_ivImage.setVisibility(View.VISIBLE);
+   		}
+
    		if ( bCache == false ) return;
 
    		// メッセージハンドラがあれば呼び出し
    		if (m_hHandle != null){
    			Message m = new Message();
    			m_hHandle.sendMessage(m);
-   		}
-
-   		if ( RAsyncGetImage.this.m_pbProgress != null ){
-   			RAsyncGetImage.this.m_pbProgress.setVisibility(View.GONE);
-   			RAsyncGetImage.this.m_ivImage.setVisibility(View.VISIBLE);
    		}
 
 

@@ -145,7 +145,8 @@ public class RImageDownloader extends AsyncTaskLoader<Bitmap> {
 			}
 		}
 		else{
-			csFile = new File( 	strDirPath + "/" + RFilePath.GetFileNameFromURL(strImageURL) );
+			// サムネールの場合ファイル名の先頭にＴをつける
+			csFile = new File( 	strDirPath + (bThumbnail ? "/T" : "/") + RFilePath.GetFileNameFromURL(strImageURL) );
 		}
 
 		return csFile;
@@ -189,22 +190,20 @@ public class RImageDownloader extends AsyncTaskLoader<Bitmap> {
 
         RLog.v("RLibrary",  "RImageDownloader\u3000loadInBackground \u304c\u547c\u3070\u308c\u305f");
 
-		// FIXME サービス化させる場合に注意する
-		// ネットワーク接続状態か
-		if ( RDeviceManager.isNetWorkConnected( mcsContext ) == true ){
-
-	   		if ( IsCacheExist(mcsContext,mstrImageURL ,mnCacheMode,mbThumbnail,mstrDirPath) == false ){
+   		if ( IsCacheExist(mcsContext,mstrImageURL ,mnCacheMode,mbThumbnail,mstrDirPath) == false ){
+			// FIXME サービス化させる場合に注意する
+			// ネットワーク接続状態か
+			if ( RDeviceManager.isNetWorkConnected( mcsContext ) == true ){
 	   			// キャッシュが無いのでサーバーから取得
 	   			bmp = GetImageServer( mcsContext,mstrImageURL,this.mnCacheMode, this.mbThumbnail ,mnDispWidthSize );
+			}
 
-	   		}
-	   		else{
-	   			// キャッシュから画像を取得して表示
-	   			bmp = GetImageCache( mcsContext,mstrImageURL ,this.mnCacheMode,this.mbThumbnail,mnDispWidthSize );
+   		}
+   		else{
+   			// キャッシュから画像を取得して表示(オフラインでも表示する)
+   			bmp = GetImageCache( mcsContext,mstrImageURL ,this.mnCacheMode,this.mbThumbnail,mnDispWidthSize );
 
-	   		}
-
-		}
+   		}
 
 		return bmp;
 	}
@@ -419,12 +418,13 @@ public class RImageDownloader extends AsyncTaskLoader<Bitmap> {
 	public  Bitmap GetImageServer( Context csContext,String strURL,int nMode,boolean bThumbnail,int nDispWidthSize ){
 
 		Bitmap bmp = null;
+		InputStream istream = null;
 
 		try
 		{
 		   URL url = new URL(strURL);
 		   // URLから画像を読み込む
-		   InputStream istream = url.openStream();
+		   istream = url.openStream();
 		   bmp = BitmapFactory.decodeStream(istream);
 		   istream.close();
 
@@ -437,6 +437,14 @@ public class RImageDownloader extends AsyncTaskLoader<Bitmap> {
 		catch(Exception convertException)
 		{
 		   System.out.println("nuu: " + convertException);
+		}
+		finally
+		{
+			try {
+				if (istream != null) istream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return bmp;

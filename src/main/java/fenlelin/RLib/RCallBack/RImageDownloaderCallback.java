@@ -112,6 +112,7 @@ public class RImageDownloaderCallback implements LoaderManager.LoaderCallbacks<B
 	 */
 	public void SetRegDirPath(String strDirPath) {
 		mstrDirPath = strDirPath;
+		mcsImageLoader.SetRegDirPath(strDirPath);
 	}
 
 	/*
@@ -162,8 +163,9 @@ public class RImageDownloaderCallback implements LoaderManager.LoaderCallbacks<B
 					"RImageDownloaderCallback RejectedExecutionException");
 		}
 
-		// イメージビューをクリア
+		// イメージビューをクリア(表示中の画像のタグも外す)
 		mivImage.setImageBitmap(null);
+		mivImage.setTag(null);
 
 		// ProgressBarが指定されている時
 		if (mpbProgress != null) {
@@ -204,11 +206,11 @@ public class RImageDownloaderCallback implements LoaderManager.LoaderCallbacks<B
 					mivImage.setImageBitmap(bmp);
 				}
 			}
-			// ProgressBarが指定されている時
-			if (mpbProgress != null) {
-				// プログレスを消す
-				mpbProgress.setVisibility(View.GONE);
-			}
+		}
+		// ProgressBarが指定されている時(取得できなかった場合も)
+		if (mpbProgress != null) {
+			// プログレスを消す
+			mpbProgress.setVisibility(View.GONE);
 		}
 	}
 

@@ -16,7 +16,7 @@ import fenlelin.RLib.RUtils.RPreferences;
  */
 public abstract class RDBBase extends SQLiteOpenHelper
 {
-	private static			SQLiteDatabase			m_csDB				= null;		 //!< DBクラスインスタンス
+	private					SQLiteDatabase			m_csDB				= null;		 //!< DBクラスインスタンス
 	public					Context					m_csContext			= null; //!< メインアプリケーションのコンテキスト
 	private					RPreferences			m_csRPre			= null; //!< RLibのプリファレンス保持クラス
 
@@ -141,6 +141,7 @@ public abstract class RDBBase extends SQLiteOpenHelper
 		{
 			m_csDB.close();
 			super.close();
+			m_csDB = null;
 		}
 	}
 
@@ -150,20 +151,22 @@ public abstract class RDBBase extends SQLiteOpenHelper
 	 * @param strDBTableName テーブル
 	 * @param values レコード値
 	 * @param StrWhere where句
+	 * @return 更新した行数, -1:エラー
 	 */
-	public void UpdateDB(String strDBTableName,ContentValues values,String StrWhere)
+	public int UpdateDB(String strDBTableName,ContentValues values,String StrWhere)
 	{
-		if( null == m_csDB ) return;
+		if( null == m_csDB ) return -1;
 
 		// データ更新処理
 		try
 		{
-			m_csDB.update( strDBTableName, values, StrWhere, null );
+			return m_csDB.update( strDBTableName, values, StrWhere, null );
 		}
 		catch( SQLiteException csE )
 		{
 			// エラー
 			RLogCat.OutputLogToError("SQLiteException", "function = writeDB-update");
+			return -1;
 		}
 	}
 
@@ -255,20 +258,22 @@ public abstract class RDBBase extends SQLiteOpenHelper
 	 *
 	 * @param strDBTableName テーブル名
 	 * @param StrWhere where句
+	 * @return 削除した行数, -1:エラー
 	 */
-	public void DeleteDB(String strDBTableName,String StrWhere)
+	public int DeleteDB(String strDBTableName,String StrWhere)
 	{
-		if( null == m_csDB ) return;
+		if( null == m_csDB ) return -1;
 
 		// データ削除処理
 		try
 		{
-			m_csDB.delete( strDBTableName, StrWhere, null );
+			return m_csDB.delete( strDBTableName, StrWhere, null );
 		}
 		catch( SQLiteException csE )
 		{
 			// エラー
 			RLogCat.OutputLogToError("SQLiteException", "function = DeleteDB");
+			return -1;
 		}
 	}
 

@@ -42,6 +42,7 @@ public class RNewsDb
 		{
 			itemList.add( cursorToNewsInfo( cursor ) );
 		}
+		cursor.close();
 
 		return itemList;
 	}
@@ -56,6 +57,7 @@ public class RNewsDb
 		{
 			itemList.add( cursorToNewsInfo( cursor ) );
 		}
+		cursor.close();
 
 		if( itemList.size() == 1 )
 		{
@@ -75,6 +77,7 @@ public class RNewsDb
 		{
 			itemList.add( cursorToNewsInfo( cursor ) );
 		}
+		cursor.close();
 
 		if( itemList.size() == 1 )
 		{
@@ -116,6 +119,7 @@ public class RNewsDb
 		{
 			infoList.add( cursorToNotificationInfo( cursor ) );
 		}
+		cursor.close();
 
 		return infoList;
 	}
@@ -130,6 +134,7 @@ public class RNewsDb
 		{
 			infoList.add( cursorToNotificationInfo( cursor ) );
 		}
+		cursor.close();
 
 		if( infoList.size() == 1 )
 		{
@@ -149,6 +154,7 @@ public class RNewsDb
 		{
 			itemList.add( cursorToNotificationInfo( cursor ) );
 		}
+		cursor.close();
 
 		if( itemList.size() == 1 )
 		{

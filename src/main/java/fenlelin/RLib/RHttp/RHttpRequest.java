@@ -130,9 +130,9 @@ public class RHttpRequest {
 			try {
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				dResponse.mhttpResponse.getEntity().writeTo(byteArrayOutputStream);
-				String strData = byteArrayOutputStream.toString();
-				if(strData != null && strData.length() > 0) {
-					return new ByteArrayInputStream(strData.getBytes());
+				byte[] aryData = byteArrayOutputStream.toByteArray();
+				if(aryData.length > 0) {
+					return new ByteArrayInputStream(aryData);
 				}
 				
 			} catch (IOException e) {
@@ -169,7 +169,7 @@ public class RHttpRequest {
 				String strData = byteArrayOutputStream.toString();
 				if(strData != null) {
 					try {
-						int nNum = Integer.parseInt(strData);
+						int nNum = Integer.parseInt(strData.trim());
 						return nNum;
 					} catch(NumberFormatException e)	{
 					}

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -157,8 +158,17 @@ public class RZipFile extends RFileOperater{
 		try {
 			// エントリーを取得
 			while ((csZipEntry = zisZipInput.getNextEntry()) != null) {
+				File csOutFile = GetOutputFile(strOutputDirPath, csZipEntry);
+				if (csOutFile == null) {	// 出力先ディレクトリの外に出るエントリは解凍しない
+					nRt = -1;
+					continue;
+				}
+				if (csZipEntry.isDirectory()) {	// ディレクトリのエントリは作成のみ
+					MakeDir(csOutFile.getPath());
+					continue;
+				}
 				
-				osOutputStream = new BufferedOutputStream(new FileOutputStream(strOutputDirPath + "/" + csZipEntry.getName()));
+				osOutputStream = new BufferedOutputStream(new FileOutputStream(csOutFile));
 				
 				while ((nData = zisZipInput.read(buffer)) != -1) {
 					osOutputStream.write(buffer, 0, nData);
@@ -178,6 +188,19 @@ public class RZipFile extends RFileOperater{
 		}
 		
 		return nRt;
+	}
+	
+	
+	/**
+	 * エントリの出力先ファイルを返します
+	 * @return 出力先ディレクトリの外に出るエントリの場合はnull
+	 */
+	private File GetOutputFile(String strOutputDirPath, ZipEntry csZipEntry) throws IOException {
+		File csOutFile = new File(strOutputDirPath, csZipEntry.getName());
+		if (!csOutFile.getCanonicalPath().startsWith(new File(strOutputDirPath).getCanonicalPath() + File.separator)) {
+			return null;
+		}
+		return csOutFile;
 	}
 	
 	
@@ -357,6 +380,9 @@ public class RZipFile extends RFileOperater{
 		// ダウンロードメッセージ
 		private String m_strDLMsg = "";
 		
+		// 読み込んだZipファイルのバイト数(進捗の算出に使う)
+		private int mnReadSize = 0;
+		
 		/**
 		 * コンストラクタ
 		 * @param strDLMsg ダウンロードのメッセージ
@@ -395,6 +421,7 @@ public class RZipFile extends RFileOperater{
 			ZipInputStream[] aryZipStream = new ZipInputStream[m_aryZipControl.size()];
 			
 			if (!isCancelled()) {
+				nRet = 0;
 				
 				// ダウンロードした内容を保存するために使います
 				DocZipFileControl dZip;
@@ -415,11 +442,15 @@ public class RZipFile extends RFileOperater{
 					
 					RLogCat rLog = new RLogCat(m_csContext);
 					rLog.MeasureStart();
+					int nZipSize = 0;	// Zipファイルのサイズ
 					// 事前準備：ファイルの場合はそのままファイルの情報を取得
 					if (dZip.m_nZipFilePathType == RZIPFILE_PATH_TYPE_FILE_PATH) {
 						try {
-							aryZipStream[i] =  new ZipInputStream(new BufferedInputStream(GetInputStream(dZip.m_strZipFilePath)));
+							aryZipStream[i] =  new ZipInputStream(new BufferedInputStream(CountReadSize(GetInputStream(dZip.m_strZipFilePath))));
+							nZipSize = (int)new File(dZip.m_strZipFilePath).length();
 						} catch (FileNotFoundException e) {
+							nRet = -1;
+							RLogCat.OutputLogToError("AsyncDownLoad", "FileNotFoundException");
 							e.printStackTrace();
 						}
 						
@@ -432,22 +463,20 @@ public class RZipFile extends RFileOperater{
 							DefaultHttpClient httpClient = new DefaultHttpClient();
 							HttpResponse response = httpClient.execute(httpGetRequest);
 							
-							aryZipStream[i] = new ZipInputStream(new BufferedInputStream(response.getEntity().getContent()));
+							aryZipStream[i] = new ZipInputStream(new BufferedInputStream(CountReadSize(response.getEntity().getContent())));
+							nZipSize = (int)response.getEntity().getContentLength();
 							
 						} catch (Exception e) {
+							nRet = -1;
+							RLogCat.OutputLogToError("AsyncDownLoad", "AsyndError 1");
+							e.printStackTrace();
 						}
 					}
 					
 					rLog.MeasureStart();
 					rLog.OutputMeasureTime("Install", "InstallPre");
 					// 全体サイズを保存
-					try {
-						nDLSize += aryZipStream[i].available();
-					} catch (IOException e) {
-						nRet = -1;
-						RLogCat.OutputLogToError("AsyncDownLoad", "AsyndError 1");
-						e.printStackTrace();
-					}
+					nDLSize += nZipSize;
 					
 					// 事前準備の進捗を持って居る
 					nPreProgressSize += nPreOneProgressSize;
@@ -456,8 +485,8 @@ public class RZipFile extends RFileOperater{
 				
 				
 				// ファイル保存
-				int nUnZippingDataSize = 0;
 				for (int i = 0; i < m_aryZipControl.size(); i++) {
+					if (aryZipStream[i] == null) continue;	// 開けなかったZipファイル
 					dZip = m_aryZipControl.get(i);
 					// ディレクトリがなかったら作成
 					MakeDir(dZip.m_strOutputDirPath);
@@ -472,8 +501,15 @@ public class RZipFile extends RFileOperater{
 						while ((csZipEntry = aryZipStream[i].getNextEntry()) != null) {
 							int nData;
 							
-							
-							
+							File csOutFile = GetOutputFile(dZip.m_strOutputDirPath, csZipEntry);
+							if (csOutFile == null) {	// 出力先ディレクトリの外に出るエントリは解凍しない
+								nRet = -1;
+								continue;
+							}
+							if (csZipEntry.isDirectory()) {	// ディレクトリのエントリは作成のみ
+								MakeDir(csOutFile.getPath());
+								continue;
+							}
 							
 							String strZipOutDirPath = "";
 							String[] strsPath = csZipEntry.getName().split("/");
@@ -487,19 +523,20 @@ public class RZipFile extends RFileOperater{
 							// ディレクトリを作成
 							MakeDir(dZip.m_strOutputDirPath + "/" + strZipOutDirPath);
 							
-							BufferedOutputStream osOutputStream = new BufferedOutputStream(new FileOutputStream(dZip.m_strOutputDirPath + "/" + csZipEntry.getName()));
+							BufferedOutputStream osOutputStream = new BufferedOutputStream(new FileOutputStream(csOutFile));
 							
-							
-							while ((nData = aryZipStream[i].read(buffer)) != -1) {
-								osOutputStream.write(buffer, 0, nData);
-								nUnZippingDataSize += nData;
-								// 進捗表示
-								publishProgress((int)(((float)nUnZippingDataSize / (float)nDLSize) * 100));
+							try {
+								while ((nData = aryZipStream[i].read(buffer)) != -1) {
+									osOutputStream.write(buffer, 0, nData);
+									// 進捗表示
+									publishProgress((int)(((float)mnReadSize / (float)nDLSize) * 100));
+								}
+							} finally {
+					            // ストリームを閉じる
+								osOutputStream.close();
 							}
-							
-				            // ストリームを閉じる
-							osOutputStream.close();
 						}
+						aryZipStream[i].close();
 					} catch (FileNotFoundException e) {
 						nRet  = -1;
 						RLogCat.OutputLogToError("UnZipping", "FileNotFoundException");
@@ -515,6 +552,20 @@ public class RZipFile extends RFileOperater{
 				}
 			}
 			return new Integer(nRet);
+		}
+		
+		/**
+		 * 読み込んだバイト数を数えるストリームを返します
+		 */
+		private InputStream CountReadSize(InputStream isInput) {
+			return new FilterInputStream(isInput) {
+				@Override
+				public int read(byte[] buffer, int nOffset, int nLength) throws IOException {
+					int nRead = super.read(buffer, nOffset, nLength);
+					if (nRead > 0) mnReadSize += nRead;
+					return nRead;
+				}
+			};
 		}
 		
 		/**
