@@ -74,7 +74,7 @@ public class RAlarm {
 	}
 	
 	//アラームのキャンセル
-	public int StopAlarm(){
+	public synchronized int StopAlarm(){
 		final int nRt = 0;
 		
 		//停止

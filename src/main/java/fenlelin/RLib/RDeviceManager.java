@@ -91,6 +91,7 @@ public class RDeviceManager
 		{
 			PowerManager csPM = (PowerManager) csContext.getSystemService(Context.POWER_SERVICE);
 			mcsWakeLock = csPM.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RLib:RDeviceManager");
+			mcsWakeLock.setReferenceCounted(false);	// 1回の解除で解放する
 		}
 		mcsWakeLock.acquire();
 	}
@@ -112,8 +113,11 @@ public class RDeviceManager
 	@SuppressWarnings("deprecation")
 	public static void DisableKeyGuard(Context csContext)
 	{
-		KeyguardManager csKM = (KeyguardManager) csContext.getSystemService(Context.KEYGUARD_SERVICE);
-		mcsKeyguardLock = csKM.newKeyguardLock("RLib");
+		if (mcsKeyguardLock == null)	// 解除中のロックは使い回す
+		{
+			KeyguardManager csKM = (KeyguardManager) csContext.getSystemService(Context.KEYGUARD_SERVICE);
+			mcsKeyguardLock = csKM.newKeyguardLock("RLib");
+		}
 		mcsKeyguardLock.disableKeyguard();
 	}
 

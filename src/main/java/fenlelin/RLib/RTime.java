@@ -40,6 +40,9 @@ public class RTime {
 				strAMPM	= "PM";
 				nDayOfHour	-= 12;
 			}
+			if (nDayOfHour == 0) {	// 0時、12時は12と表示する
+				nDayOfHour	= 12;
+			}
 
 			strTime	= String.format("%02d:%02d %s", nDayOfHour, nMinitus, strAMPM);
 		}

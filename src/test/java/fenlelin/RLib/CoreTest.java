@@ -402,6 +402,8 @@ public class CoreTest {
         ShadowSettings.set24HourTimeFormat(false);
         assertEquals("01:05 PM", RTime.GetStrTime(context, 13, 5));
         assertEquals("09:30 AM", RTime.GetStrTime(context, 9, 30));
+        assertEquals("12:05 AM", RTime.GetStrTime(context, 0, 5));
+        assertEquals("12:30 PM", RTime.GetStrTime(context, 12, 30));
     }
 
     @Test

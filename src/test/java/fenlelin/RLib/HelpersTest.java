@@ -55,14 +55,20 @@ public class HelpersTest {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         ROtherIntent.ExecIntentBrowser(activity, "http://example.jp/");
         assertEquals("http://example.jp/", Await.nextStarted().getDataString());
-        ROtherIntent.ExecIntentDial(activity, 123);
-        assertEquals("tel:123", Await.nextStarted().getDataString());
-        ROtherIntent.ExecIntentCall(activity, 456);
-        assertEquals(Intent.ACTION_CALL, Await.nextStarted().getAction());
+        ROtherIntent.ExecIntentDial(activity, "0312345678");
+        assertEquals("tel:0312345678", Await.nextStarted().getDataString());
+        ROtherIntent.ExecIntentCall(activity, "09012345678");
+        Intent call = Await.nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:09012345678", call.getDataString());
+        ROtherIntent.ExecIntentContact(activity);
+        assertEquals("content://contacts/people", Await.nextStarted().getDataString());
         ROtherIntent.ExecIntentMail(activity, "mailto:a@example.jp", "件名", "本文");
         Intent mail = Await.nextStarted();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("件名", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        ROtherIntent.ExecIntentMailForResult(activity, "mailto:a@example.jp", "件名", "本文", 1);
+        assertEquals(0, Await.nextStarted().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);   // a new task would answer RESULT_CANCELED at once
         ROtherIntent.ExecIntentShareApp(activity, "共有");
         assertEquals("共有", Await.nextStarted().getStringExtra(Intent.EXTRA_TEXT));
         ROtherIntent.ExecIntentShareLine(activity, "LINE");
@@ -93,7 +99,7 @@ public class HelpersTest {
         main.name = "jp.example.app.ui.Top";
         other.activities = new ActivityInfo[] {main};
         ROtherIntent.ExecIntentOtherApp((Activity) activity, other);
-        assertEquals("jp.example.app.Top", Await.nextStarted().getComponent().getClassName());
+        assertEquals("jp.example.app.ui.Top", Await.nextStarted().getComponent().getClassName());
         ROtherIntent.ExecIntentOtherApp(app, other);
         assertEquals("jp.example.app.ui.Top", Await.nextStarted().getComponent().getClassName());
 
@@ -110,6 +116,18 @@ public class HelpersTest {
         assertEquals(-1, ROtherIntent.ExecIntentGalleryForResult(activity, 3));
         try {
             ROtherIntent.ExecIntentAndroidMarketDetail(activity, "jp.example");
+            fail();
+        } catch (RActivityNotFoundException expected) {
+        }
+        PackageInfo bare = new PackageInfo();   // read without its activities
+        bare.packageName = "jp.example.bare";
+        try {
+            ROtherIntent.ExecIntentOtherApp((Activity) activity, bare);
+            fail();
+        } catch (RActivityNotFoundException expected) {
+        }
+        try {
+            ROtherIntent.ExecIntentOtherApp(app, bare);
             fail();
         } catch (RActivityNotFoundException expected) {
         }

@@ -47,6 +47,7 @@ import fenlelin.RLib.RService.RService;
 import fenlelin.RLib.RService.Doc.DocNewsInfo2;
 import fenlelin.RLib.RService.Doc.DocService;
 import fenlelin.RLib.RUtils.RDateUtils;
+import fenlelin.RLib.RUtils.RLibPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -257,6 +258,12 @@ public class NotificationsTest {
         assertEquals("title", shadowOf(shadowOf(notifications).getNotification(77)).getContentTitle().toString());
         new RDelayNotificator().onReceive(app, new Intent(app, RDelayNotificator.class));
         assertEquals(1, shadowOf(notifications).size());
+
+        // scheduled again under the same id: the new notification is the one delivered
+        Notification changed = RDelayNotificator.createNotification(app, 77, R.drawable.news_notification_icon, "t", "changed", "text", open);
+        RDelayNotificator.sendNotifcationAtTime(app, 77, changed, at);
+        new RDelayNotificator().onReceive(app, shadowOf(alarmsFor(RDelayNotificator.class).get(0).operation).getSavedIntent());
+        assertEquals("changed", shadowOf(shadowOf(notifications).getNotification(77)).getContentTitle().toString());
     }
 
     @Test
@@ -277,6 +284,10 @@ public class NotificationsTest {
         assertEquals(1, alarmsFor(RNotificationService.class).size());
         new RService().CancelService(app, service);
         assertEquals(0, alarmsFor(RNotificationService.class).size());
+        RLibPreferences pre = new RLibPreferences(app);   // each notification id keeps its own date
+        pre.SetPreNotificationSetDate(1, 100L);
+        pre.SetPreNotificationSetDate(2, 200L);
+        assertEquals(100L, pre.GetPreNotificationSetDate(1));
 
         long first = RService.GetNextNotificationExecTime(app, 2, 20);
         assertEquals(20, at(System.currentTimeMillis() + first).get(Calendar.HOUR_OF_DAY));

@@ -127,6 +127,9 @@ public class PushAndAnalyticsTest {
             File image = new File(RIgnisInfoDialog.GetInfoImagePath(app), "promo.png");
             Await.until("image", () -> image.length() > 0);
         }
+        // a message without a type opens the app
+        Notification plain = deliverMessage(null, null, null);
+        assertEquals("fenlelin.RLib.Main", shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class RDelayNotificator extends BroadcastReceiver {
 	 * @return
 	 */
 	public static Notification createNotification(Context app, int id, int iconId,CharSequence ticker, CharSequence title, CharSequence text,Intent intent) {
-		PendingIntent contentIntent = PendingIntent.getActivity(app.getApplicationContext(), 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(app.getApplicationContext(), id, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// パラメータはNotificationCompat.Builderのメソッドを使う
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(app);
@@ -72,7 +72,7 @@ public class RDelayNotificator extends BroadcastReceiver {
 		intent.putExtra(PARAM_ID, id);
 		intent.putExtra(PARAM_NOTIFICATION, n);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(app, id,intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(app, id,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager)app.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC, atTime, pendingIntent);
 	}

@@ -163,7 +163,7 @@ public class RNewsReceiver extends BroadcastReceiver {
 
 		// 10秒刻みの時間を取得する
 		int randomRange = restSec / 10;
-		int randomTime = new Random().nextInt(randomRange); //0-nSecond
+		int randomTime = new Random().nextInt(Math.max(randomRange, 1)); //0-nSecond
 
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.SECOND, randomTime * 10);

@@ -83,7 +83,7 @@ public class RGCMIntentService extends GCMBaseIntentService
 		mcsRPre = new RPreferences(this, "preRLibIgnis", Context.MODE_PRIVATE);
 		DocNotificationInfo dDoc = new DocNotificationInfo();
 		Intent csIntent = null;
-		if (strType.equals("web"))
+		if ("web".equals(strType))
 		{
 			csIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
 		}
@@ -91,7 +91,7 @@ public class RGCMIntentService extends GCMBaseIntentService
 			PackageManager pm = getPackageManager();
 			csIntent = pm.getLaunchIntentForPackage(context.getPackageName());
 			
-			if (strType.equals("promo") || strType.equals("app_image"))
+			if ("promo".equals(strType) || "app_image".equals(strType))
 			{
 				mcsRPre.SetPreferencesBoolean("pre_key_info_dialog_disp_flag", true);
 				csIntent.putExtra("extra_key_info_dialog_link_type", strType);

@@ -27,7 +27,7 @@ public class RNotification {
 		//表示するメッセージの設定
 		csNotification.tickerText = dDoc.mstrMessage;
 		//アプリケーションのフラグを設定
-		csNotification.flags = Notification.FLAG_AUTO_CANCEL;
+		csNotification.flags = dDoc.mnNotificationFlag;
 
 		try {
 			SimpleDateFormat csSimpleDateFormat = new SimpleDateFormat("yy/mm/dd HH:mm");

@@ -105,6 +105,7 @@ public class RConnectionService extends Service {
             super.onPostExecute(aVoid);
             mDb.close();
             mDb = null;
+            stopSelf();
         }
     }
 

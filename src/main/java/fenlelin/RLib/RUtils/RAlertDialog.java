@@ -303,6 +303,8 @@ public class RAlertDialog extends AlertDialog
 		AlertDialog.Builder alert = new AlertDialog.Builder(csContext);
 		
 		alert.setTitle(strTitle);
+		if(nIconResID != 0)
+			alert.setIcon(nIconResID);
 		alert.setItems(strList, onClickEvent);
 		alert.setCancelable(mbCancelable);
 		Dialog csDialog = alert.show();
@@ -325,6 +327,8 @@ public class RAlertDialog extends AlertDialog
 		AlertDialog.Builder alert = new AlertDialog.Builder(csContext);
 		
 		alert.setTitle(strTitle);
+		if(nIconResID != 0)
+			alert.setIcon(nIconResID);
 		alert.setItems(nArrayID, onClickEvent);
 		alert.setCancelable(mbCancelable);
 		Dialog csDialog = alert.show();

@@ -105,7 +105,7 @@ public class RLibPreferences extends RPreferences
     
     public void SetPreNotificationSetDate(int nID, long lMillsecond)
     {
-    	SetPreferencesLong(String.format("pre_key_format_pre_notification_set_date", nID), lMillsecond);
+    	SetPreferencesLong(String.format("pre_key_format_pre_notification_set_date_%d", nID), lMillsecond);
     }
     
     /**
@@ -115,6 +115,6 @@ public class RLibPreferences extends RPreferences
      */
     public long GetPreNotificationSetDate(int nID) 
     {
-    	return GetPreferencesLong(String.format("pre_key_format_pre_notification_set_date", nID), -1);
+    	return GetPreferencesLong(String.format("pre_key_format_pre_notification_set_date_%d", nID), -1);
     }
 }

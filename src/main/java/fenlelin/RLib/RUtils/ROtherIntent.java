@@ -39,14 +39,14 @@ public class ROtherIntent {
 	/**
 	 * 通話用標準アプリの起動を行う。
 	 * @param	Activity csActivity		アクティビティクラス
-	 * @param	int nTelNumber			かけ先
+	 * @param	String strTelNumber		かけ先
 	 * @return
 	 */
-	public static int ExecIntentCall(Activity csActivity,int nTelNumber){
+	public static int ExecIntentCall(Activity csActivity,String strTelNumber){
 		int nRt=0;
 
 		try{
-			Intent csIntent=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+nTelNumber));
+			Intent csIntent=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+strTelNumber));
 			csActivity.startActivity(csIntent);
 		}catch(ActivityNotFoundException e){
 			nRt=RLIB_NOT_ACTIVITY_ERROR;
@@ -59,14 +59,14 @@ public class ROtherIntent {
 	/**
 	 * 電話のダイアル画面の起動を行う。
 	 * @param	Activity csActivity		アクティビティクラス
-	 * @param	int nTelNumber			かけ先
+	 * @param	String strTelNumber		かけ先
 	 * @return
 	 */
-	public static int ExecIntentDial(Activity csActivity,int nTelNumber){
+	public static int ExecIntentDial(Activity csActivity,String strTelNumber){
 		int nRt=0;
 
 		try{
-			Intent csIntent=new Intent(Intent.ACTION_VIEW, Uri.parse("tel:"+nTelNumber));
+			Intent csIntent=new Intent(Intent.ACTION_VIEW, Uri.parse("tel:"+strTelNumber));
 			csActivity.startActivity(csIntent);
 		}catch(ActivityNotFoundException e){
 			nRt=RLIB_NOT_ACTIVITY_ERROR;
@@ -126,7 +126,7 @@ public class ROtherIntent {
 		int nRt=0;
 
 		try{
-			Intent csIntent=new Intent(Intent.ACTION_VIEW, Uri.parse("content://contacts/people/1"));
+			Intent csIntent=new Intent(Intent.ACTION_VIEW, Uri.parse("content://contacts/people"));
 			csActivity.startActivity(csIntent);
 		}catch(ActivityNotFoundException e){
 			nRt=RLIB_NOT_ACTIVITY_ERROR;
@@ -175,7 +175,6 @@ public class ROtherIntent {
 			Intent csIntent=new Intent(Intent.ACTION_SENDTO,Uri.parse(strMailAddress));
 			csIntent.putExtra(Intent.EXTRA_SUBJECT, strTitle);
 			csIntent.putExtra(Intent.EXTRA_TEXT, strBodyText);
-			csIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			csActivity.startActivityForResult(csIntent, nRequestCode);
 		}catch(ActivityNotFoundException e){
 			nRt=RLIB_NOT_ACTIVITY_ERROR;
@@ -319,16 +318,15 @@ public class ROtherIntent {
 			final ActivityInfo[] acs=csPInfo.activities;
 			String strName="";
 			// 先頭のアクティビティのクラス名のみを使う
-			for (int nIndex=0; nIndex<acs.length; nIndex++) {
+			for (int nIndex=0; acs != null && nIndex<acs.length; nIndex++) {
 				final ActivityInfo ac = acs[nIndex];
-				final String[] parts=ac.name.split("\\.");
-				strName = parts[parts.length - 1];
+				strName = ac.name;
 				break;
 			}
 			final Intent intent=new Intent(Intent.ACTION_MAIN);
 			intent.addCategory((Intent.CATEGORY_LAUNCHER));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setClassName(csPInfo.packageName,csPInfo.packageName+"."+strName);
+			intent.setClassName(csPInfo.packageName,strName);
 			csActivity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			throw new RActivityNotFoundException(e);
@@ -348,7 +346,7 @@ public class ROtherIntent {
 				final Intent intent=new Intent(Intent.ACTION_MAIN);
 				intent.addCategory((Intent.CATEGORY_LAUNCHER));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setClassName(csPInfo.packageName,csPInfo.activities[0].name);
+				intent.setClassName(csPInfo.packageName,csPInfo.activities == null ? "" : csPInfo.activities[0].name);
 				csContext.startActivity(intent);
 			}
 		} catch (ActivityNotFoundException e) {

@@ -104,7 +104,7 @@ public class RPointF {
 		for(int nIndex=0;nIndex<m_aryRPointF.size();nIndex++){
 			RPointFData csRPointf=m_aryRPointF.get(nIndex);
 			if(csRPointf.m_nID==nID){
-				m_aryRPointF.remove(nIndex);
+				m_aryRPointF.remove(nIndex--);
 			}
 		}
 		
