@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -166,6 +168,16 @@ public class ScreensTest {
             assertEquals("http://promo.example/", Await.nextStarted().getDataString());
             assertFalse(app.getSharedPreferences("preRLibIgnis", 0).getBoolean("pre_key_info_dialog_disp_flag", true));
             assertFalse(dialog.isShowing());
+
+            // recreated while showing (a rotation): the dialog keeps its link
+            ActivityController<FragmentActivity> rotated = Robolectric.buildActivity(FragmentActivity.class).setup();
+            new RIgnisInfoDialog().DispInfoDialog(rotated.get(), server.url("/info/news.png"), "promo", "http://promo.example/again");
+            idle();
+            rotated.recreate();
+            idle();
+            RIgnisInfoDialog restored = (RIgnisInfoDialog) rotated.get().getSupportFragmentManager().findFragmentByTag("ignis_info_dialog");
+            restored.getDialog().findViewById(R.id.ivLook).performClick();
+            assertEquals("http://promo.example/again", Await.nextStarted().getDataString());
         }
     }
 
@@ -225,6 +237,20 @@ public class ScreensTest {
         again.getDialog().findViewById(R.id.ivSuru).performClick();
         assertEquals("market://details?id=fenlelin.RLib", Await.nextStarted().getDataString());
         assertEquals(2, reviewSelect(activity));
+
+        // recreated while showing (a rotation): the message and the market are kept
+        app.getSharedPreferences("preRLibIgnis", 0).edit().putInt("pre_key_ignis_review_select", 0).putInt("pre_key_ignis_review_kidou_count", 2).commit();
+        ActivityController<FragmentActivity> rotated = Robolectric.buildActivity(FragmentActivity.class).setup();
+        RIgnisReviewPlease2 custom = new RIgnisReviewPlease2();
+        custom.SetReviewPleaseMsg("レビューしてね");
+        custom.SetAmazonMarketFlag(true);
+        custom.ReviewPlease(rotated.get(), rotated.get().getSupportFragmentManager(), "custom");
+        rotated.get().getSupportFragmentManager().executePendingTransactions();
+        rotated.recreate();
+        Dialog restored = ((RIgnisReviewPlease2) rotated.get().getSupportFragmentManager().findFragmentByTag("custom")).getDialog();
+        assertEquals("レビューしてね", ((TextView) restored.findViewById(R.id.tvReviewplaease)).getText().toString());
+        restored.findViewById(R.id.ivSuru).performClick();
+        assertEquals("http://www.amazon.com/gp/mas/dl/android?p=fenlelin.RLib", Await.nextStarted().getDataString());
     }
 
     @Test
@@ -284,14 +310,31 @@ public class ScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(30, ((Bitmap) shadowOf(gallery).getResultIntent().getParcelableExtra("data")).getWidth());
 
+        // recreated while the camera is open: no second choice, and the photo is read from the kept address
+        ActivityController<RImageChoice> rotated = Robolectric.buildActivity(RImageChoice.class).setup();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice.getListView()).performItemClick(0);
+        Uri output = shadowOf(rotated.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(output);
+        rotated.recreate();
+        assertTrue(choice == ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(rotated.get().getContentResolver()).registerInputStream(output, new ByteArrayInputStream(CoreTest.png(40, 40)));
+        shadowOf(rotated.get()).callOnActivityResult(2, Activity.RESULT_OK, new Intent());
+        assertEquals(output, shadowOf(rotated.get()).getNextStartedActivityForResult().intent.getData());
+
         RImageChoice noCrop = Robolectric.setupActivity(RImageChoice.class);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);
         Intent pickAgain = shadowOf(noCrop).getNextStartedActivityForResult().intent;
         shadowOf(app).checkActivities(true);   // no crop screen installed
-        shadowOf(noCrop).receiveResult(pickAgain, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        File large = new File(app.getFilesDir(), "large.png");
+        Files.write(large.toPath(), CoreTest.png(600, 400));
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(large), 600, 400);   // the decoder here reads no sizes itself
+        shadowOf(noCrop).receiveResult(pickAgain, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(large)));
         assertTrue(noCrop.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(noCrop).getResultCode());
-        assertNotNull(shadowOf(noCrop).getResultIntent().getParcelableExtra("data"));
+        Bitmap returned = shadowOf(noCrop).getResultIntent().getParcelableExtra("data");
+        assertEquals(300, returned.getWidth());   // shrunk to the crop size, small enough for a result
+        assertEquals(200, returned.getHeight());
     }
 
     @Test
@@ -324,6 +367,10 @@ public class ScreensTest {
         assertEquals("アルバム", info.strAlbumName);
         assertEquals("曲", info.strSoundName);
         assertEquals("/sdcard/song.mp3", info.strFilePath);
+        RowsProvider.columns = new String[] {MediaStore.Audio.Media.TITLE};   // a provider without artist or album
+        RowsProvider.rows.clear();
+        RowsProvider.rows.add(new Object[] {"曲"});
+        assertNull(RSoundChoice.GetSoundInfo(myFile, Uri.parse("content://songs/10")));
     }
 
     @Test

@@ -258,6 +258,8 @@ public class WebViewsTest {
             assertEquals(android.R.drawable.star_on, shadowOf(unknown.getDrawable()).getCreatedFromResId());
             unknown.performClick();
             assertEquals("http://default.example/", Await.nextStarted().getDataString());
+            view.performClick();   // a placement without an image leaves the others' targets alone
+            assertEquals("com.example.promo.Main", Await.nextStarted().getComponent().getClassName());
         }
     }
 
@@ -284,7 +286,7 @@ public class WebViewsTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://elsewhere.example/", null);
         assertEquals("http://elsewhere.example/", Await.nextStarted().getDataString());
 
-        RFragmentWebView third = page("http://web.example/third", "");
+        RFragmentWebView third = page("http://web.example/third", null);   // no ad URL
         RFragmentManager.StartFragment(new RFragmentControl(activity, third, R.id.llWebView, false, RFragmentManager.RFRAGMENT_DISP_STATUS_ADD_2, third.getArguments()));
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(third.isAdded());

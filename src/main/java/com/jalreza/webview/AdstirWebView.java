@@ -73,6 +73,7 @@ public class AdstirWebView extends LinearLayout {
 							public void run(){
 								try {
 									synchronized (finalIframeView) {
+										removeView(finalIframeView);
 										finalIframeView.stopLoading();
 										finalIframeView.setWebChromeClient(null);
 										finalIframeView.setWebViewClient(null);

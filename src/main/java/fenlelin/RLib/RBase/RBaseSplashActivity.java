@@ -44,9 +44,10 @@ public abstract class RBaseSplashActivity extends RBaseFragmentActivity2
 		    	if (mnStatus!=1)
 		    	{
 		    		mnStatus = 1;
-		    		// ゴミチェック処理を停止する
-		    		if (mcsCamouflage!=null) 
-	    				mcsCamouflage.StopCamouflageCheck();
+		    		// ゴミチェック処理を停止する(破棄と同時でも落ちないよう一度だけ読む)
+		    		RIgnisCamouflage csCamouflage = mcsCamouflage;
+		    		if (csCamouflage!=null) 
+	    				csCamouflage.StopCamouflageCheck();
 		    	}
 		    	
 		    	// 次の画面へ

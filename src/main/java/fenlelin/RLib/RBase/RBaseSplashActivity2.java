@@ -59,7 +59,7 @@ public abstract class RBaseSplashActivity2 extends RBaseSplashActivity
 	
 	private RGCMRegistrar mcsGCM = null;
 	private AsyncVersionUpInfo masyncVersionUp = null;
-	private boolean mbTimeOut = false;
+	private volatile boolean mbTimeOut = false;
 
 	private RPreferences mcsRPre = null;
 	private String mstrVersionUpJsonURL = "";
@@ -132,13 +132,14 @@ public abstract class RBaseSplashActivity2 extends RBaseSplashActivity
 		masyncVersionUp = new AsyncVersionUpInfo();
 		masyncVersionUp.execute();
 
-		Timer csTime = new Timer();
+		final Timer csTime = new Timer();
 		csTime.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
 				mbTimeOut = true;
+				csTime.cancel();	// 一度きりなのでタイマーのスレッドを終える
 			}
 		}, 5000);
 	}

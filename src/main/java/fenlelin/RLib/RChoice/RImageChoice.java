@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import fenlelin.RLib.R;
+import fenlelin.RLib.RDeviceManager;
 import fenlelin.RLib.RUtils.RAlertDialog;
 import fenlelin.RLib.RUtils.ROtherIntent;
 
@@ -102,11 +103,11 @@ public class RImageChoice extends Activity {
 				csActivity.getString(R.string.rlib_package_name)
 						+ ".RChoice.RImageChoice");
 
-		// 画面遷移アニメーションを打ち消し
-		csActivity.overridePendingTransition(0, 0);
-
 		// 要求付きで呼び出し元Activityにダイアログ表示を要求する
 		csActivity.startActivityForResult(csIntent, nRequestCode);
+
+		// 画面遷移アニメーションを打ち消し
+		csActivity.overridePendingTransition(0, 0);
 	}
 
 	/*
@@ -135,6 +136,12 @@ public class RImageChoice extends Activity {
 		// 呼び出し元保持
 		m_csActivity = this;
 
+		// 再生成時はカメラ出力先を戻す(カメラ起動中はダイアログを出さない)
+		if (savedInstanceState != null) {
+			m_ImageUri = savedInstanceState.getParcelable("image_uri");
+			if (m_ImageUri != null) return;
+		}
+
 		String[] items = new String[] {
 				m_csActivity.getString(R.string.camera_app_capture),
 				m_csActivity.getString(R.string.gallery_select_capture) };
@@ -158,6 +165,12 @@ public class RImageChoice extends Activity {
 				return false;
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("image_uri", m_ImageUri);
 	}
 
 	/*
@@ -199,6 +212,11 @@ public class RImageChoice extends Activity {
 				bmp = MediaStore.Images.Media.getBitmap(getContentResolver(),
 						m_ImageUri);
 
+				// 結果のINTENTで返せるようにトリミング画面の出力サイズまで縮小する
+				if (bmp != null && Math.max(bmp.getWidth(), bmp.getHeight()) > IMAGE_WIDTH_SIZE_PX) {
+					bmp = RDeviceManager.ResizeBmpBitmap(bmp, bmp.getWidth() * IMAGE_WIDTH_SIZE_PX / Math.max(bmp.getWidth(), bmp.getHeight()));
+				}
+
 			} else {
 
 				// 画像解像度の縮小は今のところしないようにする
@@ -230,8 +248,12 @@ public class RImageChoice extends Activity {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(this, m_csActivity.getString(R.string.get_image_error), Toast.LENGTH_SHORT).show();
+			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, m_csActivity.getString(R.string.get_image_error), Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
@@ -301,7 +323,13 @@ public class RImageChoice extends Activity {
 			Toast.makeText(this,
 					m_csActivity.getString(R.string.get_image_error),
 					Toast.LENGTH_SHORT).show();
+			finish();
 		} else {
+
+			// カメラを取り消した時は保存先に作った行を消す
+			if (requestCode == 2 && m_ImageUri != null) {
+				getContentResolver().delete(m_ImageUri, null, null);
+			}
 
 			// 画面終了
 			finish();

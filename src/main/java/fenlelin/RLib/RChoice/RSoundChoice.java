@@ -217,6 +217,9 @@ public class RSoundChoice extends Activity {
 				} catch (NullPointerException e) {
 					// 該当URIに対する音声情報が取得できなかった時
 					dDoc = null;
+				} catch (IllegalArgumentException e) {
+					// 音声情報の項目が無いURIの時
+					dDoc = null;
 				}
 			}
 		}

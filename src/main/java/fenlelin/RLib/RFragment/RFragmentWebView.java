@@ -92,8 +92,8 @@ public class RFragmentWebView extends Fragment
 		mcsFragmentActivity = getActivity();
 		mcsFragment = this;
 		//Arguments取得
-		mstrURL = getArguments().getString(INTENT_EXTRA_WEBVIEW_URL);	
-		String strAdURL = getArguments().getString(INTENT_EXTRA_WEBVIEW_AD_URL);		
+		mstrURL = getArguments().getString(INTENT_EXTRA_WEBVIEW_URL, "");	
+		String strAdURL = getArguments().getString(INTENT_EXTRA_WEBVIEW_AD_URL, "");		
 		if(mstrURL.length() > 0)
 		{
 			m_rwvWebView = new RWebView(mcsActivity, mnProgressStyle);
@@ -138,6 +138,7 @@ public class RFragmentWebView extends Fragment
 	    	m_rwvWebView.getWebView().clearHistory();
 	    	//キャッシュを消す
 	    	m_rwvWebView.getWebView().clearCache(true);   	
+	    	m_rwvWebView.getWebView().destroy();
     	}
     	
     	if (mcsAdView != null)
@@ -201,6 +202,8 @@ public class RFragmentWebView extends Fragment
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) 
 		{
+			// 認証は行わないので読み込みを止める
+			handler.cancel();
 		}
     }
 	

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import fenlelin.RLib.RDeviceManager;
@@ -36,9 +37,6 @@ public class RIgnisAppImage {
 	/** アプリ画像表示タイプ NEW画像 */
 	public static final int APP_IMAGE_TYPE_NEW = 2;
 	
-	
-	/** フラグ、指定したIDがない場合Trueになる */
-	static boolean mbDefault = false;
 	
 	/** Context */
 	private Context mcsContext = null;
@@ -73,10 +71,10 @@ public class RIgnisAppImage {
 	 */
 	public void SetAppImage(ImageView iv, int nID, boolean bPress, int nDefalutResorceID){
 		
-		if(IsExistImage(nID)) {
-			iv.setImageBitmap( RIgnisGetBitmapAppImage(nID, bPress));
+		Bitmap bmp = IsExistImage(nID) ? RIgnisGetBitmapAppImage(nID, bPress) : null;
+		if(bmp != null) {
+			iv.setImageBitmap(bmp);
 		} else {
-			mbDefault = true;
 			iv.setImageResource(nDefalutResorceID);
 		}
 		
@@ -105,10 +103,12 @@ public class RIgnisAppImage {
 				nImageType = (bPress) ? APP_IMAGE_TYPE_ON : APP_IMAGE_TYPE_OFF;
 			}
 			
-			bmp = BitmapFactory.decodeStream( new RFileOperater( mcsContext.getApplicationContext() ).GetInputStream(
+			InputStream is = new RFileOperater( mcsContext.getApplicationContext() ).GetInputStream(
 					RFileOperater.GetImageFileDirPathInPackage(mcsContext),
-						GetAppImageFileName(nID, nImageType)) );
-		} catch(FileNotFoundException e){
+						GetAppImageFileName(nID, nImageType));
+			bmp = BitmapFactory.decodeStream( is );
+			is.close();
+		} catch(IOException e){
 			// 例外処理
 			e.printStackTrace();
 		}
@@ -205,14 +205,16 @@ public class RIgnisAppImage {
 		@Override
 		public void onClick(View v) {
 			int nID = ((Integer)v.getTag()).intValue();
+			// このIDの画像がなければデフォルトの遷移先を使う
+			boolean bDefault = !IsExistImage(nID);
 			
 			String strPackageName	= mcsRPre.GetPreferencesStr(String.format("pre_key_ignis_app_image_default_package_name", nID) , "" );
-			if(mbDefault == false && mcsRPre.GetPreferencesStr( String.format("pre_key_ignis_app_image_package_name_%d", nID) ,"" ).length() > 0) {
+			if(bDefault == false && mcsRPre.GetPreferencesStr( String.format("pre_key_ignis_app_image_package_name_%d", nID) ,"" ).length() > 0) {
 				strPackageName	= mcsRPre.GetPreferencesStr(String.format("pre_key_ignis_app_image_package_name_%d", nID) , "" );
 			}
 			
 			String strURL			= mcsRPre.GetPreferencesStr(String.format("pre_key_ignis_app_image_default_url", nID), "");
-			if(mbDefault == false && mcsRPre.GetPreferencesStr( String.format("pre_key_ignis_app_image_url_%d", nID) ,"" ).length() > 0) {
+			if(bDefault == false && mcsRPre.GetPreferencesStr( String.format("pre_key_ignis_app_image_url_%d", nID) ,"" ).length() > 0) {
 				strURL			= mcsRPre.GetPreferencesStr(String.format("pre_key_ignis_app_image_url_%d", nID), "");
 			}
 			

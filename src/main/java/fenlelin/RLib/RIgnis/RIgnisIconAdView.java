@@ -213,6 +213,8 @@ public class RIgnisIconAdView
 	 */
 	private void DispAppBanner()
 	{
+		// 前回のバナーを解放する
+		Release();
 		mcsRWebView	= new RWebView(mcsActivity, 0);
 		mcsRWebView.SetVerticalScrollBar(View.GONE);
 		mcsRWebView.SetHorizontalScrollbar(View.GONE);

@@ -72,7 +72,24 @@ public class RIgnisInfoDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		// 再生成された場合は保存した内容を戻す
+		if (savedInstanceState != null)
+		{
+			this.csActivity		= this.getActivity();
+			this.mstrImageURL	= savedInstanceState.getString("info_image_url");
+			this.mstrLinkType	= savedInstanceState.getString("info_link_type");
+			this.mstrLinkURL	= savedInstanceState.getString("info_link_url");
+		}
 		return (this.mnDispType == RLIB_DISP_TYPE_IMAGE) ? CreateImageInfoDialog() : null;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("info_image_url", this.mstrImageURL);
+		outState.putString("info_link_type", this.mstrLinkType);
+		outState.putString("info_link_url", this.mstrLinkURL);
 	}
 
 	public static String GetInfoImagePath(Context context)

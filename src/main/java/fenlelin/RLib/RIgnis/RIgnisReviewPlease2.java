@@ -41,7 +41,21 @@ public class RIgnisReviewPlease2 extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
+        //再生成された場合は保存した内容を戻す
+        if(savedInstanceState != null){
+            mcsActivity = getActivity();
+            mcsRPre = new RPreferences(mcsActivity, "preRLibIgnis", Context.MODE_PRIVATE);
+            mstrMsg = savedInstanceState.getString("review_please_msg", "");
+            mbAmazon = savedInstanceState.getBoolean("amazon_market_flag");
+        }
         return DispDialogReviewPlease();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putString("review_please_msg", mstrMsg);
+        outState.putBoolean("amazon_market_flag", mbAmazon);
     }
 
     /**
@@ -90,7 +104,7 @@ public class RIgnisReviewPlease2 extends DialogFragment {
         Dialog dialog = new Dialog(getActivity(),R.style.MyDialogTheme);
         if( mcsActivity != null) {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.r_view_dapan_review);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(false);
