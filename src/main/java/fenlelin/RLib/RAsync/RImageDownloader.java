@@ -426,7 +426,6 @@ public class RImageDownloader extends AsyncTaskLoader<Bitmap> {
 		   // URLから画像を読み込む
 		   istream = url.openStream();
 		   bmp = BitmapFactory.decodeStream(istream);
-		   istream.close();
 
 		   // キャッシュに登録
 		   SetImageCache(csContext,strURL,nMode,bmp);
