@@ -218,7 +218,7 @@ public class RAsyncGetImage extends AsyncTask<String,Integer,Integer> {
                 		csRFile.BitmapToFile(csBitmap, 	RFilePath.GetCacheFileDirPathInExtraStrage( csContext,strURL ) + "/"+ RFilePath.GetFileNameFromURL(strURL), 85);
                 	}
                 } catch (OutOfMemoryError e) {
-        			Log.e("AppInner\u30e1\u30e2\u30ea\u30a8\u30e9\u30fc\uff01","OutOfMemoryError");
+        			Log.e("AppInnerメモリエラー！","OutOfMemoryError");
                     e.printStackTrace();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

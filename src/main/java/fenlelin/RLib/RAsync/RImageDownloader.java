@@ -188,7 +188,7 @@ public class RImageDownloader extends AsyncTaskLoader<Bitmap> {
 
 		Bitmap bmp = null;
 
-        RLog.v("RLibrary",  "RImageDownloader\u3000loadInBackground \u304c\u547c\u3070\u308c\u305f");
+        RLog.v("RLibrary",  "RImageDownloader　loadInBackground が呼ばれた");
 
    		if ( IsCacheExist(mcsContext,mstrImageURL ,mnCacheMode,mbThumbnail,mstrDirPath) == false ){
 			// FIXME サービス化させる場合に注意する
@@ -329,7 +329,7 @@ public class RImageDownloader extends AsyncTaskLoader<Bitmap> {
 
 			}
 
-			RLog.v("RLibrary", "\u753b\u50cf\u3092\u30ad\u30e3\u30c3\u30b7\u30e5");
+			RLog.v("RLibrary", "画像をキャッシュ");
 
 		} 	catch (NullPointerException e) {
 	            e.printStackTrace();
@@ -401,7 +401,7 @@ public class RImageDownloader extends AsyncTaskLoader<Bitmap> {
 				bmpDisp = bmp;
 			}
 
-	    	RLog.v("RLibrary", "\u30ad\u30e3\u30c3\u30b7\u30e5\u304b\u3089\u753b\u50cf\u3092\u53d6\u5f97");
+	    	RLog.v("RLibrary", "キャッシュから画像を取得");
 		}
 
 		return  bmpDisp;
