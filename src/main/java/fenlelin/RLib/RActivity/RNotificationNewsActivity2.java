@@ -38,7 +38,7 @@ public class RNotificationNewsActivity2 extends FragmentActivity {
 		String strURL	= csIntent.getStringExtra("extra_key_news_url");
 
 		//インテントからWebViewの作成
-		RWebView csView	= new RWebView(this, 1);
+		RWebView csView	= new RWebView(this, RWebView.R_WEBVIEW_PROGRESS_STYLE_BIG);
 		csView.getWebView().loadUrl(strURL);
 
 		csView.getWebView().setWebViewClient(

@@ -116,7 +116,7 @@ public class RFragmentWebView extends Fragment
 			mcsAdView = new RIgnisAdNetworkView2();
 			LinearLayout llLayout = (LinearLayout) mSelfView.findViewById(R.id.llAdView);
 			//アドネットワーク広告を取得
-			mcsAdView.DispAdNetwork(mcsActivity, llLayout, 1, strAdURL);
+			mcsAdView.DispAdNetwork(mcsActivity, llLayout, RIgnisAdNetworkView2.ADNETWORK_KIND_WEBVIEW, strAdURL);
 		}
 		else
 		{

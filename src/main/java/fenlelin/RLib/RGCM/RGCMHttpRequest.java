@@ -47,7 +47,7 @@ public class RGCMHttpRequest extends RHttpRequest
 		{
 			DocRHttpRequest dRequest = new DocRHttpRequest(csContext,strRegURL, csPostData, null);
 			
-			DocRHttpResponse dRespons = super.RHttpRequestExecute(dRequest, 0);
+			DocRHttpResponse dRespons = super.RHttpRequestExecute(dRequest, RHttpRequest.RHTTPREQUEST_REQUEST_TYPE_POST);
 
 			if (dRespons != null)
 			{

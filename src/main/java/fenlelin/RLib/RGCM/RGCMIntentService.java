@@ -105,17 +105,17 @@ public class RGCMIntentService extends GCMBaseIntentService
 							@Override
 							public void run() {
 								
-								RImageDownloader async = new RImageDownloader(context, null, 1, strImageUrl);
+								RImageDownloader async = new RImageDownloader(context, null, RImageDownloader.CACHE_MODE_FILE, strImageUrl);
 								async.SetRegDirPath(RIgnisInfoDialog.GetInfoImagePath(context));
 								
 								//ネットワーク通信ができ、キャッシュがまだない場合
 								if (RDeviceManager.isNetWorkConnected(context))
 								{
 									//通信可能な場合、キャッシュ確認
-									if(!RImageDownloader.IsCacheExist(context, strImageUrl, 1, false, RIgnisInfoDialog.GetInfoImagePath(context)))
+									if(!RImageDownloader.IsCacheExist(context, strImageUrl, RImageDownloader.CACHE_MODE_FILE, false, RIgnisInfoDialog.GetInfoImagePath(context)))
 									{
 										//キャッシュが存在しない場合、イメージを取得、非同期としてイメージもってくる
-										async.GetImageServer(context, strImageUrl, 1, false, -1);
+										async.GetImageServer(context, strImageUrl, RImageDownloader.CACHE_MODE_FILE, false, -1);
 									}
 								}				
 							}

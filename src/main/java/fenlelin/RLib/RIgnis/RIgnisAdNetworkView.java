@@ -149,7 +149,7 @@ public class RIgnisAdNetworkView {
 	}
 
 	private static void DispWebView(Activity csActivity, LinearLayout llAdView, String strWebURL){
-		RWebView rwvAdNetwork = new RWebView(csActivity, 0);
+		RWebView rwvAdNetwork = new RWebView(csActivity, RWebView.R_WEBVIEW_PROGRESS_STYLE_NONE);
 		rwvAdNetwork.SetVerticalScrollBar(View.GONE);
 		rwvAdNetwork.SetHorizontalScrollbar(View.GONE);
 		llAdView.addView(rwvAdNetwork.getView());
@@ -158,7 +158,7 @@ public class RIgnisAdNetworkView {
 	}
 
 	private static void DispAppBanner(Activity csActivity, LinearLayout llAdView, String strWebURL){
-		RWebView rwvAdNetwork = new RWebView(csActivity, 0);
+		RWebView rwvAdNetwork = new RWebView(csActivity, RWebView.R_WEBVIEW_PROGRESS_STYLE_NONE);
 		rwvAdNetwork.SetVerticalScrollBar(View.GONE);
 		rwvAdNetwork.SetHorizontalScrollbar(View.GONE);
 		llAdView.addView(rwvAdNetwork.getView());

@@ -47,7 +47,7 @@ public class RIgnisAdNetworkView2 {
                 .getLanguage();
 
         // 日本語以外でAppBanner指定でない場合、Admobが設定されていなければWebViewを表示します
-        if( !(strLocation.equals("ja_JP") || strLocation.equals("ja")) && nAdNetworkKind != 2 ){
+        if( !(strLocation.equals("ja_JP") || strLocation.equals("ja")) && nAdNetworkKind != ADNETWORK_KIND_IGNS_APPBANNER ){
             if( !IsAdmob(csActivity) ){
                 DispWebView(csActivity, llAdView, strWebURL);
             }
@@ -173,7 +173,7 @@ public class RIgnisAdNetworkView2 {
     }
 
     private void DispWebView(Activity csActivity, LinearLayout llAdView, String strWebURL){
-        mcsRWebView = new RWebView(csActivity, 0);
+        mcsRWebView = new RWebView(csActivity, RWebView.R_WEBVIEW_PROGRESS_STYLE_NONE);
         mcsRWebView.SetVerticalScrollBar(View.GONE);
         mcsRWebView.SetHorizontalScrollbar(View.GONE);
         llAdView.addView(mcsRWebView.getView());
@@ -182,7 +182,7 @@ public class RIgnisAdNetworkView2 {
     }
 
     private void DispAppBanner(Activity csActivity, LinearLayout llAdView, String strWebURL){
-        mcsRWebView = new RWebView(csActivity, 0);
+        mcsRWebView = new RWebView(csActivity, RWebView.R_WEBVIEW_PROGRESS_STYLE_NONE);
         mcsRWebView.SetVerticalScrollBar(View.GONE);
         mcsRWebView.SetHorizontalScrollbar(View.GONE);
         if( mbTrans ){

@@ -91,13 +91,13 @@ public class RIgnisAdNetworkView3 {
 			}
 			
 		}else{
-			mcsRWebView = new RWebView(csActivity, 0);
+			mcsRWebView = new RWebView(csActivity, RWebView.R_WEBVIEW_PROGRESS_STYLE_NONE);
 			mcsRWebView.SetVerticalScrollBar(View.GONE);
 			mcsRWebView.SetHorizontalScrollbar(View.GONE);
 			
 			if( mbTrans ){
 				mcsRWebView.getWebView().setBackgroundColor(Color.argb(0,0,0,0));
-				if( Build.VERSION.SDK_INT >= 11 ){
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 					mcsRWebView.getWebView().setLayerType(WebView.LAYER_TYPE_SOFTWARE, null); 
 				}
 			}

@@ -153,7 +153,7 @@ public class RIgnisAppImage {
 	 */
 	public String GetJSONAppImageInfo(Context csContext) {
 		DocRHttpRequest		dRequest	= new DocRHttpRequest(csContext, mstrJsonURL , null , null);
-		DocRHttpResponse	dRespons	= mHttpRequest.RHttpRequestExecute(dRequest, 1);
+		DocRHttpResponse	dRespons	= mHttpRequest.RHttpRequestExecute(dRequest, RHttpRequest.RHTTPREQUEST_REQUEST_TYPE_GET);
 
 		return mHttpRequest.GetStringFromResponseInfo(dRespons);
 	}

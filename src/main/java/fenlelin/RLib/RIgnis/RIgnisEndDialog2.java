@@ -52,7 +52,7 @@ public class RIgnisEndDialog2
 				.GetPreferencesStr("pre_key_app_koneta_domain"
 				, "");
 		
-		mcsRWebView	= new RWebView(csActivity, 0);
+		mcsRWebView	= new RWebView(csActivity, RWebView.R_WEBVIEW_PROGRESS_STYLE_NONE);
 		mcsRWebView.getWebView().setWebViewClient(
 				new RIgnisAdWebViewClient2(mcsRWebView.getWebView(), csActivity));
 		mcsRWebView.getWebView().loadUrl(strURL);
@@ -94,9 +94,9 @@ public class RIgnisEndDialog2
 		{
 			if (!mstrURL.isEmpty() && !mstrExchangerID.isEmpty())
 			{
-				if (nChoice == 0)
+				if (nChoice == AD_WALL_WEBVIEW)
 					DispWebView(csActivity, onClickListener);
-				else if (nChoice == 1)
+				else if (nChoice == AD_WALL_METAPS)
 					DispMetaps(csActivity);
 			}
 			else if (!mstrURL.isEmpty() && mstrExchangerID.isEmpty())
@@ -142,7 +142,7 @@ public class RIgnisEndDialog2
 				, mcsView
 				, onClickListener);
 
-		mcsRWebView	= new RWebView(csActivity, 0);
+		mcsRWebView	= new RWebView(csActivity, RWebView.R_WEBVIEW_PROGRESS_STYLE_NONE);
 		mcsRWebView.getWebView().setWebViewClient(
 				new RIgnisAdWebViewClient2(mcsRWebView.getWebView(), csActivity));
 		mcsRWebView.getWebView().loadUrl(mstrURL);
@@ -222,7 +222,7 @@ public class RIgnisEndDialog2
 					, null
 					, null);
 			
-			DocRHttpResponse dRespons = super.RHttpRequestExecute(dRequest, 1);
+			DocRHttpResponse dRespons = super.RHttpRequestExecute(dRequest, RHttpRequest.RHTTPREQUEST_REQUEST_TYPE_GET);
 			return super.GetStringFromResponseInfo(dRespons);
 		}
 	}

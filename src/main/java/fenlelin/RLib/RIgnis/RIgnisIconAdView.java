@@ -158,7 +158,7 @@ public class RIgnisIconAdView
 					, null
 					, null);
 			
-			DocRHttpResponse dRespons = super.RHttpRequestExecute(dRequest, 1);
+			DocRHttpResponse dRespons = super.RHttpRequestExecute(dRequest, RHttpRequest.RHTTPREQUEST_REQUEST_TYPE_GET);
 			return super.GetStringFromResponseInfo(dRespons);
 		}
 	}
@@ -215,7 +215,7 @@ public class RIgnisIconAdView
 	{
 		// 前回のバナーを解放する
 		Release();
-		mcsRWebView	= new RWebView(mcsActivity, 0);
+		mcsRWebView	= new RWebView(mcsActivity, RWebView.R_WEBVIEW_PROGRESS_STYLE_NONE);
 		mcsRWebView.SetVerticalScrollBar(View.GONE);
 		mcsRWebView.SetHorizontalScrollbar(View.GONE);
 		

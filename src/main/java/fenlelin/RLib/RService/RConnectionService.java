@@ -113,7 +113,7 @@ public class RConnectionService extends Service {
 
         RHttpRequest conn =  new RHttpRequest();
         DocRHttpRequest dRequest = new DocRHttpRequest(this, uri, null, null);
-        DocRHttpResponse dRespons = conn.RHttpRequestExecute(dRequest, 1);
+        DocRHttpResponse dRespons = conn.RHttpRequestExecute(dRequest, RHttpRequest.RHTTPREQUEST_REQUEST_TYPE_GET);
         return conn.GetStringFromResponseInfo(dRespons);
     }
 

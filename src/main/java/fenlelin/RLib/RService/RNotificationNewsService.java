@@ -175,7 +175,7 @@ public class RNotificationNewsService extends Service {
         {
             String strAPIURL	= strURL ;
             DocRHttpRequest dRequest	= new DocRHttpRequest(csContext, strAPIURL, null, null) ;
-            DocRHttpResponse dRespons	= super.RHttpRequestExecute(dRequest, 1) ;
+            DocRHttpResponse dRespons	= super.RHttpRequestExecute(dRequest, RHttpRequest.RHTTPREQUEST_REQUEST_TYPE_GET) ;
             return super.GetStringFromResponseInfo(dRespons) ;
         }
 

@@ -152,7 +152,7 @@ public class RWebView
 							}
 						}).start();
 					}
-					if (mnProgressType != 1)
+					if (mnProgressType != R_WEBVIEW_PROGRESS_STYLE_BIG)
 					{
 						mcsActivity.setProgressBarIndeterminateVisibility(false);
 					}
@@ -163,7 +163,7 @@ public class RWebView
 					{
 						mrlProgress.setVisibility(View.VISIBLE);
 					}
-					if (mnProgressType != 1)
+					if (mnProgressType != R_WEBVIEW_PROGRESS_STYLE_BIG)
 					{
 						mcsActivity.setProgressBarIndeterminateVisibility(true);
 					}

@@ -18,7 +18,7 @@ public class HttpRequest extends RHttpRequest{
 		//リクエストURLのパラメータに設定できるため、ここではnullとする
 		DocRHttpRequest dRequest = new DocRHttpRequest(csContext, strURL, null, null);
 		
-		DocRHttpResponse dRespons = super.RHttpRequestExecute(dRequest, 1);
+		DocRHttpResponse dRespons = super.RHttpRequestExecute(dRequest, RHttpRequest.RHTTPREQUEST_REQUEST_TYPE_GET);
 
 		String strReturn = super.GetStringFromResponseInfo(dRespons);
 		

@@ -17,7 +17,7 @@ public class HttpRequest extends RHttpRequest
 	public String GetLocalNotificationInfo(Context csContext , String strURL)
 	{
 		DocRHttpRequest dRequest = new DocRHttpRequest(csContext, strURL, null, null);
-		DocRHttpResponse dRespons = super.RHttpRequestExecute(dRequest, 1);
+		DocRHttpResponse dRespons = super.RHttpRequestExecute(dRequest, RHttpRequest.RHTTPREQUEST_REQUEST_TYPE_GET);
 		return super.GetStringFromResponseInfo(dRespons);
 	}
 }
