@@ -109,7 +109,7 @@ public class RPasswordInputActivity extends RBaseFragmentActivity implements
 			int nRet	= -1;
 
 			//		パスワード初回入力時（マスター）
-			if (maryPassword.get(0) == -1) {
+			if (maryPassword.get(0) == PASSWORD_NO_INPUT_BACK) {
 				nRet	= DISP_MODE_REINPUT;
 				int nPassLoop;
 				for (nPassLoop = 0; nPassLoop < PASSWORD_MAX_SIZE; nPassLoop++) {

@@ -74,7 +74,7 @@ public class RImageChoice extends Activity {
 
 				// カメラを起動する
 				int nRt = ROtherIntent.ExecIntentCameraForResult(
-						m_csActivity, m_ImageUri, 2);
+						m_csActivity, m_ImageUri, ROtherIntent.RLIB_REQUEST_CODE_CAMERA);
 				if ( nRt != 0 ) {
 					RAlertDialog	RAlert = new RAlertDialog( m_csActivity );
 					RAlert.RMessageBox(m_csActivity, m_csActivity
@@ -85,7 +85,7 @@ public class RImageChoice extends Activity {
 
 				// ギャラリーを起動する
 				ROtherIntent.ExecIntentGalleryForResult(m_csActivity,
-						3);
+						ROtherIntent.RLIB_REQUEST_CODE_GALLERY);
 			}
 			dialog.cancel();
 		}
@@ -98,7 +98,7 @@ public class RImageChoice extends Activity {
 			int nRequestCode) {
 
 		// Intent画面遷移FW呼び出し
-		Intent csIntent = new Intent("android.intent.action.VIEW");
+		Intent csIntent = new Intent(Intent.ACTION_VIEW);
 		csIntent.setClassName(csActivity.getPackageName(),
 				csActivity.getString(R.string.rlib_package_name)
 						+ ".RChoice.RImageChoice");
@@ -117,7 +117,7 @@ public class RImageChoice extends Activity {
 			int nRequestCode) {
 
 		// Intent画面遷移FW呼び出し
-		Intent csIntent = new Intent("android.intent.action.VIEW");
+		Intent csIntent = new Intent(Intent.ACTION_VIEW);
 		csIntent.setClassName(csActivity.getActivity().getPackageName(),
 				csActivity.getString(R.string.rlib_package_name)
 						+ ".RChoice.RImageChoice");
@@ -180,7 +180,7 @@ public class RImageChoice extends Activity {
 		// トリミング画面呼び出しFW呼び出し
 		int nRt = ROtherIntent.ExecIntentTrimingForResult(m_csActivity, m_ImageUri,
 				IMAGE_WIDTH_SIZE_PX, IMAGE_WIDTH_SIZE_PX,
-				4);
+				ROtherIntent.RLIB_REQUEST_CODE_TRRIMING);
 
 		// トリミング画面にて失敗した時は本来の縮小表示処理を呼び出す
 		if (nRt == ROtherIntent.RLIB_NOT_ACTIVITY_ERROR) {
@@ -263,11 +263,11 @@ public class RImageChoice extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// ギャラリーまたはカメラから画像を取得している時
-		if ((requestCode == 3 || requestCode == 2)
+		if ((requestCode == ROtherIntent.RLIB_REQUEST_CODE_GALLERY || requestCode == ROtherIntent.RLIB_REQUEST_CODE_CAMERA)
 				&& resultCode == RESULT_OK) {
 			try {
 				// ギャラリーから画像を取得している時
-				if (requestCode == 3) {
+				if (requestCode == ROtherIntent.RLIB_REQUEST_CODE_GALLERY) {
 					m_ImageUri = data.getData();
 				}
 
@@ -293,7 +293,7 @@ public class RImageChoice extends Activity {
 						m_csActivity.getString(R.string.get_image_error),
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == 4
+		} else if (requestCode == ROtherIntent.RLIB_REQUEST_CODE_TRRIMING
 				&& resultCode == RESULT_OK) {
 			try {
 
@@ -318,7 +318,7 @@ public class RImageChoice extends Activity {
 						m_csActivity.getString(R.string.get_image_error),
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == 4
+		} else if (requestCode == ROtherIntent.RLIB_REQUEST_CODE_TRRIMING
 				&& resultCode != RESULT_OK) {
 			Toast.makeText(this,
 					m_csActivity.getString(R.string.get_image_error),
@@ -327,7 +327,7 @@ public class RImageChoice extends Activity {
 		} else {
 
 			// カメラを取り消した時は保存先に作った行を消す
-			if (requestCode == 2 && m_ImageUri != null) {
+			if (requestCode == ROtherIntent.RLIB_REQUEST_CODE_CAMERA && m_ImageUri != null) {
 				getContentResolver().delete(m_ImageUri, null, null);
 			}
 

@@ -44,14 +44,14 @@ public class RSoundChoice extends Activity {
 
 				// 着信音画面を呼び出す
 				ROtherIntent.ExecIntentSoundSelectRingtoneForResult(
-						m_csActivity, 0,
+						m_csActivity, ROtherIntent.RLIB_RINGTONE_TYPE_ALL,
 						m_csActivity.getString(R.string.alarm_sound),
-						5);
+						ROtherIntent.RLIB_REQUEST_CODE_SOUND_RINGTONE);
 				// デバイスに保存されている音楽ファイルを選択した場合
 			} else if (item == 1) {
 				// FileINTENTを利用し、音楽フォルダを展開する
 				ROtherIntent.ExecIntentSoundSelectMyFileForResult(m_csActivity,
-						6);
+						ROtherIntent.RLIB_REQUEST_CODE_SOUND_MYFILE);
 			}
 			dialog.dismiss();
 		}
@@ -93,14 +93,14 @@ public class RSoundChoice extends Activity {
 		Uri uri = null;
 
 		// 音声ファイルを選択した時
-		if (requestCode == 5
+		if (requestCode == ROtherIntent.RLIB_REQUEST_CODE_SOUND_RINGTONE
 				&& resultCode == RESULT_OK) {
 
 			// 選択されたURL取得
 			uri = (Uri) data.getExtras().get(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
 			// MYFILEより音声を選択した場合
-		} else if ((requestCode == 6)
+		} else if ((requestCode == ROtherIntent.RLIB_REQUEST_CODE_SOUND_MYFILE)
 				&& resultCode == RESULT_OK) {
 
 			// データ取得
@@ -124,7 +124,7 @@ public class RSoundChoice extends Activity {
 	public static void ExecIntentSoundChoiceForResult(Activity csActivity, int nRequestCode) {
 
 		// Intent画面遷移FW呼び出し
-		Intent csIntent = new Intent("android.intent.action.VIEW");
+		Intent csIntent = new Intent(Intent.ACTION_VIEW);
 		csIntent.setClassName(csActivity.getPackageName(),
 				csActivity.getString(R.string.rlib_package_name) + ".RChoice.RSoundChoice");
 
@@ -139,7 +139,7 @@ public class RSoundChoice extends Activity {
 			Fragment csFragment, int nRequestCode) {
 
 		// Intent画面遷移FW呼び出し
-		Intent csIntent = new Intent("android.intent.action.VIEW");
+		Intent csIntent = new Intent(Intent.ACTION_VIEW);
 		csIntent.setClassName(csActivity.getPackageName(),
 				csFragment.getString(R.string.rlib_package_name) + ".RChoice.RSoundChoice");
 

@@ -220,8 +220,8 @@ public class RNewsDb
 		final DocNotificationInfo	notificationInfo = new DocNotificationInfo();
 
 		notificationInfo.mId				= cursor.getInt(	cursor.getColumnIndex( RNewsDbHelper.TABLE_NOTIFICATION_INFO.COLUMN_NOTIFICATION_ID ) );
-		final int plDateType				= cursor.getInt(	cursor.getColumnIndex( RNewsDbHelper.TABLE_NOTIFICATION_INFO.COLUMN_NOTIFICATION_FLAG ) );
-		notificationInfo.mIsNotified		= ( plDateType == 1 );
+		final int nNotificationFlag			= cursor.getInt(	cursor.getColumnIndex( RNewsDbHelper.TABLE_NOTIFICATION_INFO.COLUMN_NOTIFICATION_FLAG ) );
+		notificationInfo.mIsNotified		= ( nNotificationFlag == DocNotificationInfo.IS_NOTIFIED );
 		notificationInfo.mNotificationDate	= cursor.getString(	cursor.getColumnIndex( RNewsDbHelper.TABLE_NOTIFICATION_INFO.COLUMN_NOTIFICATION_DATE ) );
 		notificationInfo.mPackageName		= cursor.getString(	cursor.getColumnIndex( RNewsDbHelper.TABLE_NOTIFICATION_INFO.COLUMN_NOTIFICATION_SENDER_PACKAGE ) );
 
@@ -250,7 +250,7 @@ public class RNewsDb
 
 		// TODO : 必要事項入力チェック
 		values.put( RNewsDbHelper.TABLE_NOTIFICATION_INFO.COLUMN_NOTIFICATION_ID,				notificationInfo.mId );
-		values.put( RNewsDbHelper.TABLE_NOTIFICATION_INFO.COLUMN_NOTIFICATION_FLAG,				notificationInfo.mIsNotified ? 1 : 0 );
+		values.put( RNewsDbHelper.TABLE_NOTIFICATION_INFO.COLUMN_NOTIFICATION_FLAG,				notificationInfo.mIsNotified ? DocNotificationInfo.IS_NOTIFIED : DocNotificationInfo.IS_NOT_NOTIFIED );
 		values.put( RNewsDbHelper.TABLE_NOTIFICATION_INFO.COLUMN_NOTIFICATION_DATE,				notificationInfo.mNotificationDate );
 		values.put( RNewsDbHelper.TABLE_NOTIFICATION_INFO.COLUMN_NOTIFICATION_SENDER_PACKAGE,	notificationInfo.mPackageName );
 

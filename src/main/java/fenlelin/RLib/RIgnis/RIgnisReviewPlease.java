@@ -122,7 +122,7 @@ public class RIgnisReviewPlease
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				if (which == -1) // 協力する
+				if (which == DialogInterface.BUTTON_POSITIVE) // 協力する
 				{
 					if (!mbAmazon)
 						ROtherIntent.ExecIntentBrowser(
@@ -135,13 +135,13 @@ public class RIgnisReviewPlease
 							"pre_key_ignis_review_select"
 							, RIgnisReviewPlease.RLIB_IGNIS_REVIEW_SELECT_DISP_END);
 				}
-				else if (which == -2) // あとで
+				else if (which == DialogInterface.BUTTON_NEGATIVE) // あとで
 				{
 					mcsRPre.SetPreferencesInt(
 							"pre_key_ignis_review_select"
 							, RIgnisReviewPlease.RLIB_IGNIS_REVIEW_SELECT_DISP_ATODE);
 				}
-				else if (which == -3) // 表示しない
+				else if (which == DialogInterface.BUTTON_NEUTRAL) // 表示しない
 				{
 					mcsRPre.SetPreferencesInt(
 							"pre_key_ignis_review_select"

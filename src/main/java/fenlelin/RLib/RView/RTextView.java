@@ -29,8 +29,8 @@ public class RTextView extends TextView {
 			TypedArray		tarray	= context.obtainStyledAttributes(attrs, R.styleable.RTextView);
 
 			// フォントタイプの取得
-			int		typeface_index	= tarray.getInt(0, 0);
-	        String	typeface_name	= tarray.getString(1);
+			int		typeface_index	= tarray.getInt(R.styleable.RTextView_typeface_index, 0);
+	        String	typeface_name	= tarray.getString(R.styleable.RTextView_typeface_name);
 
 			// フォントマップが未作成ならば作成する
 			if( stMap == null)
@@ -53,7 +53,7 @@ public class RTextView extends TextView {
 			}
 			else if( typeface_index > 0)
 			{
-				String		strTypefaceKey	= getTypefaceKey(context, tarray.getInt(0, 0));
+				String		strTypefaceKey	= getTypefaceKey(context, tarray.getInt(R.styleable.RTextView_typeface_index, 0));
 
 				// マップにキーがない場合、フォントをアセットから取得する
 				if( !stMap.containsKey( strTypefaceKey))
