@@ -1,5 +1,6 @@
 package fenlelin.RLib.RBase;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -68,7 +69,7 @@ public abstract class RBaseSplashActivity extends RBaseFragmentActivity2
         // デバッグビルドで権限がないとトーストを出す
         if(RAppManager.IsDebuggable(getApplicationContext())
         	&& IsCamouflageCheckFlag()
-        	&& !RAppManager.CheckPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION"))
+        	&& !RAppManager.CheckPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION))
         {
         	Toast.makeText(getApplicationContext(), "位置情報取得の権限がありません", Toast.LENGTH_SHORT).show();
         }

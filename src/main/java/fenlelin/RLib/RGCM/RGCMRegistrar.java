@@ -31,7 +31,7 @@ public class RGCMRegistrar
             if (strSenderID.length() == 0)
             {
             	//ここでエラー通知
-            	Log.e("GCMIntentService", "GCM SenderID No input");
+            	Log.e(RGCMIntentService.TAG, "GCM SenderID No input");
             }
 
             //GCMID登録
@@ -89,7 +89,7 @@ public class RGCMRegistrar
 	            Toast.makeText(csAppContext, "GCMの登録に失敗。Manifest確認必要", Toast.LENGTH_SHORT).show();
 	        }
 	
-	        Log.v("GCMIntentService", "GCM Not Support Exception");
+	        Log.v(RGCMIntentService.TAG, "GCM Not Support Exception");
         }		
 	}
 	

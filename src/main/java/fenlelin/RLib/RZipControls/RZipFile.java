@@ -27,6 +27,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 import fenlelin.RLib.RFileOperater;
 import fenlelin.RLib.RLogCat;
@@ -127,7 +128,7 @@ public class RZipFile extends RFileOperater{
 		HttpGet reqGet = new HttpGet(uri);
 		HttpResponse httpRes = null; 
 		
-		client.getParams().setParameter("http.connection.timeout", new Integer(15000));
+		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, new Integer(15000));
 		
 		try {
 			httpRes = client.execute(reqGet);
