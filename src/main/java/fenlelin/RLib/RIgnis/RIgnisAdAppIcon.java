@@ -43,5 +43,5 @@ public class RIgnisAdAppIcon {
 	/** JsonURL */
 	private String mstrJsonURL = "";
 	/** RAync */
-	private RAsyncDownLoadImage masyncDownloadUnused;
+	private RAsyncDownLoadImage masyncDownload;
 }
